@@ -46,7 +46,7 @@ import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
-import com.nostra13.universalimageloader.core.download.URLConnectionImageDownloader;
+import com.nostra13.universalimageloader.core.download.BaseImageDownloader;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -95,7 +95,7 @@ public class ConduitFragAct extends FragmentActivity implements Ads.AdsListener,
 																				.discCacheFileNameGenerator(
 																						new Md5FileNameGenerator())
 																				.imageDownloader(
-																						new URLConnectionImageDownloader())
+																						new BaseImageDownloader(getApplicationContext()))
 																				.tasksProcessingOrder(
 																						QueueProcessingType.LIFO)
 																				.enableLogging() // Not necessary

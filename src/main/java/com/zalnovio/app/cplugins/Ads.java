@@ -1,6 +1,7 @@
 package com.zalnovio.app.cplugins;
 
 import android.graphics.Bitmap;
+import android.view.View;
 import android.util.Log;
 
 import com.zalnovio.app.ConduitApp;
@@ -102,14 +103,14 @@ public class Ads extends CordovaPlugin {
 	private void loadFullAd(String adUrl, final CallbackContext callbackContext) {
 		
 		ImageLoader imageLoader = ImageLoader.getInstance();
-		imageLoader.loadImage(cordova.getActivity().getApplicationContext(), adUrl, new SimpleImageLoadingListener(){
+		imageLoader.loadImage(adUrl, new SimpleImageLoadingListener(){
 			@Override
-			public void onLoadingComplete(Bitmap loadedImage) {
+			public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
 				callbackContext.success();
 			}
 
 			@Override
-			public void onLoadingFailed(FailReason failReason) {
+			public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
 				callbackContext.error(failReason.toString());
 			}
 		});

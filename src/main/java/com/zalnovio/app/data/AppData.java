@@ -163,7 +163,7 @@ public class AppData {
 			String type = page.optString(KEY_TYPE);
 			if (mSupportedPages.containsKey(type)) {
 				try {
-					this.pages.add(gson.fromJson(page.toString(), mSupportedPages.get(type)));
+					this.pages.add((BasePageData) gson.fromJson(page.toString(), mSupportedPages.get(type)));
 				} catch (Exception e) {
 					Log.e(TAG, "Parse Exception", e);
 				}

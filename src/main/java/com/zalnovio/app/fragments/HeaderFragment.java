@@ -52,10 +52,10 @@ public class HeaderFragment extends Fragment {
 			headerImage.visible();
 			    // The image loads asynchronously, so headerIv is captured as final for the
 			    // callback.
-			    ImageLoader.getInstance().loadImage(getActivity(), headerData.getContent(), 
+			    ImageLoader.getInstance().loadImage(headerData.getContent(), 
 			            new SimpleImageLoadingListener() {
 			        @Override
-			        public void onLoadingComplete(Bitmap loadedImage) {
+			        public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
 			        	// Bitmap pixel sizes are treated as dp; for example a 100 px tall image on
 			        	// a 2.0 density screen sets a minimum height of 200 px.
 			        	headerIv.setMinimumHeight((int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, loadedImage.getHeight(), getResources().getDisplayMetrics()));

@@ -92,6 +92,10 @@ public abstract class PageGridFragment extends Fragment implements
 
 	@Override
 	public void onDataChanged(int resultType, int requestType) {
+		// Wakes cacheInBackground, which waits on mLock while the next items load.
+		if (requestType == 13) {
+			mLock.release();
+		}
 		// Observers may be called from worker threads, so adapter and grid updates are posted to
 		// the UI thread.
 		getActivity().runOnUiThread(new Runnable() {

@@ -204,6 +204,10 @@ public abstract class PageListFragment extends ListFragment implements
 
 	@Override
 	public void onDataChanged(final int resultType ,final int requestType) {
+		// Wakes cacheInBackground, which waits on mLock while the next items load.
+		if (requestType == 13) {
+			mLock.release();
+		}
 		// Called from background loaders, so all view work is posted to the UI thread.
 		getActivity().runOnUiThread(new Runnable() {
 			@Override

@@ -3,6 +3,7 @@ package com.zalnovio.app.pages.blog;
 import android.content.Context;
 import android.os.Bundle;
 import android.view.LayoutInflater;
+import android.graphics.Bitmap;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
@@ -127,7 +128,7 @@ public class BlogListFragment extends PageListFragment {
 
 			// While fast scrolling, the image is left empty rather than fetched.
 			if (aq.shouldDelay(position, convertView, parent, entry.getImageUrl())) {
-				aq.id(holder.entryImage).image((String) null, 0.75f);
+				aq.id(holder.entryImage).image((Bitmap) null, 0.75f);
 			} else {
 				switch (pageLayout) {
 				case 0:
@@ -147,7 +148,7 @@ public class BlogListFragment extends PageListFragment {
 					break;
 				// Layout 6 never loads an image.
 				case 6:
-					aq.id(holder.entryImage).image((String) null, 0.75f);
+					aq.id(holder.entryImage).image((Bitmap) null, 0.75f);
 					break;
 				}
 			}

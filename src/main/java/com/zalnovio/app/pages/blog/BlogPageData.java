@@ -107,6 +107,9 @@ public class BlogPageData extends BasePageData {
 		@Override
 		protected ArrayList<?> parseData(JSONObject data, int requestType) {
 			super.parseData(data, requestType);
+			if (data == null) {
+				return null;
+			}
 			Gson gson = new Gson();
 			ArrayList<BlogEntry> result = new ArrayList<BlogEntry>();
 			try {
