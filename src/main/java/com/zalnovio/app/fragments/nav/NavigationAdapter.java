@@ -63,7 +63,7 @@ public class NavigationAdapter extends ArrayAdapter<BasePageData> {
 
 		// Set Icon
 		AQuery aq = new AQuery(holder.ivIcon);
-		aq.image(Utils.getIconUrl(mPlacement, pageData.getIcon()));
+		aq.id(holder.ivIcon).image(Utils.getIconUrl(mPlacement, pageData.getIcon()));
 		Utils.setIconSize(holder.ivIcon, mPlacement);
 		
 		// Set Text
