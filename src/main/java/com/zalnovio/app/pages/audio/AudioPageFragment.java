@@ -165,7 +165,7 @@ public class AudioPageFragment extends Fragment implements DataObserver {
             AudioPageData.AudioItemData albumData = mItems.get(position);
 
             // load image
-            new AQuery(viewHolder.ivAlbumImg).image(albumData.getImageUrl(),
+            new AQuery(viewHolder.ivAlbumImg).id(viewHolder.ivAlbumImg).image(albumData.getImageUrl(),
                     true, true, 0, R.drawable.audio_album_default_cover);
 
             // load album name if any
