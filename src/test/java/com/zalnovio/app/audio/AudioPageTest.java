@@ -190,6 +190,18 @@ public class AudioPageTest {
 		assertEquals(AudioPlayer.MEDIA_PAUSED, mBinder.getState());
 	}
 
+	@Test
+	public void lateAnswerForAlbumAfterTrackTapIsTaken() throws Exception {
+		WebPage page = start(mFile.getJSONObject("app"), null);
+		page.answer(page.request(), mFile.getJSONObject("albums"));
+		((GridView) page.activity.findViewById(R.id.audio_page_albums_container)).performItemClick(null, 1, 1);
+		// The tap and the track list each ask for the album's tracks; the second answer comes late.
+		page.answer(page.request(), mFile.getJSONObject("tracks"));
+		WebPage.Result second = page.request();
+		tapTrack(page, 0);
+		assertNull(page.awaitResult(page.answer(second, mFile.getJSONObject("tracks")), 0));
+	}
+
 	// --- the page's part and the user's hands ---
 
 	private JSONObject single() throws Exception {

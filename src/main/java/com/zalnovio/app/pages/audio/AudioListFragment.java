@@ -200,7 +200,7 @@ public class AudioListFragment extends Fragment implements DataObserver {
 						.getItems();
 				addTracks(listData, LayoutInflater.from(getActivity()));
 				createHeaderItem();
-				LayoutApplier.getInstance().applyColors(getView());
+				LayoutApplier.getInstance().applyColors(mRoot);
 			}
 		});
 
