@@ -98,14 +98,14 @@ public class AudioPageTest {
 
 	@Test
 	public void singleAlbumGoesStraightToTrackList() throws Exception {
-		WebPage page = openSingleAlbum(null);
+		WebPage page = openSingleAlbum();
 		assertNull(page.activity.findViewById(R.id.audio_page_albums_container));
 		assertEquals(3, ((LinearLayout) page.activity.findViewById(R.id.audio_page_list)).getChildCount());
 	}
 
 	@Test
 	public void tappedTrackPlaysWithDetailsAndPanel() throws Exception {
-		WebPage page = openSingleAlbum(null);
+		WebPage page = openSingleAlbum();
 		tapTrack(page, 0);
 		assertEquals("Track 00", text(page.activity, R.id.audio_page_details_page_track_index));
 		assertEquals("Low Tide", text(page.activity, R.id.audio_page_details_page_track_title));
@@ -128,7 +128,7 @@ public class AudioPageTest {
 
 	@Test
 	public void panelControlsActOnService() throws Exception {
-		WebPage page = openSingleAlbum(null);
+		WebPage page = openSingleAlbum();
 		tapTrack(page, 0);
 		idleFor(page, 600);
 		View play = page.activity.findViewById(R.id.action_play);
@@ -160,7 +160,7 @@ public class AudioPageTest {
 
 	@Test
 	public void failedTrackShowsErrorAndIdlePanelCloses() throws Exception {
-		WebPage page = openSingleAlbum(null);
+		WebPage page = openSingleAlbum();
 		tapTrack(page, 2);
 		assertEquals(AudioPlayer.MEDIA_ERROR, mBinder.getState());
 		assertEquals(View.VISIBLE, page.activity.findViewById(R.id.music_info).getVisibility());
@@ -173,7 +173,7 @@ public class AudioPageTest {
 
 	@Test
 	public void destroyUnbindsAndRelaunchShowsPanel() throws Exception {
-		WebPage first = openSingleAlbum(null);
+		WebPage first = openSingleAlbum();
 		tapTrack(first, 0);
 		idleFor(first, 600);
 		first.controller.pause().stop().destroy();
@@ -217,8 +217,8 @@ public class AudioPageTest {
 		return page;
 	}
 
-	private WebPage openSingleAlbum(Intent intent) throws Exception {
-		WebPage page = start(single(), intent);
+	private WebPage openSingleAlbum() throws Exception {
+		WebPage page = start(single(), null);
 		page.answer(page.request(), mFile.getJSONObject("tracks"));
 		return page;
 	}
