@@ -63,7 +63,9 @@ public class NavigationAdapter extends ArrayAdapter<BasePageData> {
 
 		// Set Icon
 		AQuery aq = new AQuery(holder.ivIcon);
-		aq.image(Utils.getIconUrl(mPlacement, pageData.getIcon()));
+		// id() resets the query's options; AQuery 0.25.9 leaves them unset (and image() failing)
+		// after the view constructor alone.
+		aq.id(holder.ivIcon).image(Utils.getIconUrl(mPlacement, pageData.getIcon()));
 		Utils.setIconSize(holder.ivIcon, mPlacement);
 		
 		// Set Text
