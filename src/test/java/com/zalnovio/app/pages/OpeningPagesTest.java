@@ -211,6 +211,83 @@ public class OpeningPagesTest {
 		assertTrue(page.results.isEmpty());
 	}
 
+	@Test
+	@Config(shadows = FoundAddressGeocoder.class)
+	public void mapWithoutAnyAddressNavigatesToThePointInDegrees() throws Exception {
+		FoundAddressGeocoder.sLines = new String[0];
+		final MapsActivity map = openMap(start(app(LIST)));
+		final TextView snippet = (TextView) map.findViewById(R.id.balloon_item_snippet);
+		waitFor(new WebPage.Condition() {
+			public boolean holds() {
+				return snippet.getVisibility() == View.GONE;
+			}
+		});
+		// The lookup runs again, off the UI thread, when the button is tapped.
+		map.findViewById(R.id.close_img_button).performClick();
+		waitFor(new WebPage.Condition() {
+			public boolean holds() {
+				Intent next = shadowOf(map).peekNextStartedActivity();
+				return next != null && Intent.ACTION_VIEW.equals(next.getAction());
+			}
+		});
+		assertEquals("geo: 32.08,34.78?z=18", shadowOf(map).getNextStartedActivity().getDataString());
+	}
+
+	@Test
+	@Config(shadows = FoundAddressGeocoder.class)
+	public void mapBalloonWithAGivenAddressShowsAndNavigatesToIt() throws Exception {
+		FoundAddressGeocoder.sLatitude = 0;
+		JSONObject app = app(TABS);
+		JSONObject tab = app.getJSONArray("pages").getJSONObject(4).getJSONObject("meta").getJSONArray("items")
+				.getJSONObject(0);
+		tab.put("header", " ").put("text", "1 Harbour St");
+		MapsActivity map = openMap(start(app));
+		TextView snippet = (TextView) map.findViewById(R.id.balloon_item_snippet);
+		assertEquals(View.GONE, map.findViewById(R.id.balloon_item_title).getVisibility());
+		assertEquals("1 Harbour St", snippet.getText().toString());
+		// Without a title the address is shown larger.
+		assertEquals(16, snippet.getTextSize() / map.getResources().getDisplayMetrics().scaledDensity, 0.01);
+		map.findViewById(R.id.close_img_button).performClick();
+		assertEquals("geo: 0,0?q=1 Harbour St", shadowOf(map).getNextStartedActivity().getDataString());
+		assertEquals(0, FoundAddressGeocoder.sLatitude, 0);
+	}
+
+	@Test
+	public void mapTransitionFollowsTheNavigationKind() throws Exception {
+		WebPage grid = start(app(GRID));
+		choose(grid, 4);
+		Intent open = shadowOf(grid.activity).getNextStartedActivityForResult().intent;
+		assertEquals(R.anim.fade_out, open.getIntExtra("extranAnimate", 0));
+		assertEquals(R.anim.fade_in, shadowOf(grid.activity).getPendingTransitionEnterAnimationResourceId());
+
+		WebPage tabs = start(app(TABS));
+		choose(tabs, 4);
+		open = shadowOf(tabs.activity).getNextStartedActivityForResult().intent;
+		assertFalse(open.hasExtra("extranAnimate"));
+		assertEquals(-1, shadowOf(tabs.activity).getPendingTransitionEnterAnimationResourceId());
+		MapsActivity map = Robolectric.buildActivity(MapsActivity.class, open).setup().get();
+		map.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertTrue(map.isFinishing());
+		assertEquals(-1, shadowOf(map).getPendingTransitionExitAnimationResourceId());
+	}
+
+	@Test
+	public void otherPageFromTheListGoesOnTheBackStack() throws Exception {
+		WebPage page = start(app(LIST));
+		Fragment list = content(page);
+		choose(page, 0);
+		assertSelectPage(page.request(), "about");
+		assertTrue(list.isHidden());
+		assertFalse(page.activity.getWebViewFrag().isHidden());
+		assertEquals(View.VISIBLE, page.activity.findViewById(R.id.app_content).getVisibility());
+
+		// The page's back button returns to the list.
+		page.call("AppManager", "backButtonClicked", new JSONObject());
+		assertFalse(list.isHidden());
+		assertTrue(page.activity.getWebViewFrag().isHidden());
+		assertFalse(page.activity.isFinishing());
+	}
+
 	private static void assertSelectPage(WebPage.Result request, String pageId) throws Exception {
 		JSONObject message = request.json();
 		assertEquals(0, message.getInt("actionType"));
@@ -246,6 +323,24 @@ public class OpeningPagesTest {
 			nav.performItemClick(null, index, index);
 		}
 		page.idle();
+	}
+
+	/** Chooses the map page and taps the point in the MapsActivity it starts. */
+	private static MapsActivity openMap(WebPage page) {
+		choose(page, 4);
+		Intent open = shadowOf(page.activity).getNextStartedActivityForResult().intent;
+		MapsActivity map = Robolectric.buildActivity(MapsActivity.class, open).setup().get();
+		tap(map.findViewById(R.id.mapview));
+		return map;
+	}
+
+	private static void waitFor(WebPage.Condition condition) throws InterruptedException {
+		long end = System.currentTimeMillis() + 5000;
+		while (!condition.holds()) {
+			assertTrue("timed out", System.currentTimeMillis() < end);
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(10);
+		}
 	}
 
 	private static Fragment content(WebPage page) {

@@ -204,9 +204,8 @@ public class MapsActivity extends MapActivity {
                     String adressString = DecodeAddress(point);
                     String uriString;
                     if (adressString == null) {
-                        // This fallback passes microdegree values, not degrees, as the
-                        // coordinates.
-                        uriString = "geo: " + point.getLatitudeE6() + "," + point.getLongitudeE6() + "?z=18";
+                        // A geo URI takes degrees; the point holds microdegrees.
+                        uriString = "geo: " + point.getLatitudeE6() / 1e6 + "," + point.getLongitudeE6() / 1e6 + "?z=18";
                     } else {
                         uriString = "geo: 0,0?q=" + adressString;
                     }
