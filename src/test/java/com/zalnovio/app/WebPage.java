@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 import android.view.ViewGroup;
 
+import com.zalnovio.app.fragments.nav.TabsFragment;
+
 import org.apache.cordova.CordovaWebView;
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -52,6 +54,14 @@ public class WebPage {
 	}
 
 	public WebPage(ActivityController<ConduitFragAct> controller) {
+		// A new process starts with no tab selected; the static selection outlives each test here.
+		try {
+			java.lang.reflect.Field selected = TabsFragment.class.getDeclaredField("mLastSelectedPage");
+			selected.setAccessible(true);
+			selected.setInt(null, -1);
+		} catch (Exception e) {
+			throw new AssertionError(e);
+		}
 		this.controller = controller.setup();
 		activity = this.controller.get();
 	}
