@@ -277,16 +277,11 @@ public class FacebookDetailsFragment extends PageListFragment implements AsyncFa
                 changedEntry = mHeaderEntry;
             } else {
                 for (int i = 0; i < mAdapter.getCount(); i++) {
-                    // Row 1 is skipped in this loop.
-                    if (i == 1) {
-                        continue;
-                    } else {
                         FacebookCommentsEntry entry = (FacebookCommentsEntry) mAdapter.getItem(i);
                         if (entry.getObjectId().equals(action.getObjectId())) {
                             changedEntry = entry;
                             break;
                         }
-                    }
                     
                 }
             }

@@ -317,8 +317,13 @@ public class FacebookRequest {
      * @param activity the acitivity displaying the message
      * @param toastMessage the message to be displayed
      */
-    public void showResultToast(FragmentActivity activity, String toastMessage) {
-        // 0 is Toast.LENGTH_SHORT.
-        Toast.makeText(activity, toastMessage, 0).show();
+    public void showResultToast(final FragmentActivity activity, final String toastMessage) {
+        // Request listeners call this on the runner's background thread, where a toast can't be
+        // made, so it is shown on the UI thread. 0 is Toast.LENGTH_SHORT.
+        activity.runOnUiThread(new Runnable() {
+            public void run() {
+                Toast.makeText(activity, toastMessage, 0).show();
+            }
+        });
     }
 }
