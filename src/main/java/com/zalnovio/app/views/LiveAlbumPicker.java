@@ -86,7 +86,8 @@ public class LiveAlbumPicker extends LinearLayout {
 		mOriginalBitmap = bitmap;
 		mSelectedBitmap = bitmap;
 		mWaterMark = waterMark;
-		((ImageView) findViewById(R.id.live_album_image)).setImageBitmap(bitmap);
+		// Shown as it will be sent: with the watermark.
+		((ImageView) findViewById(R.id.live_album_image)).setImageBitmap(bitmap == null ? null : getselectedBitmap());
 
 		ViewGroup filtersContainer = (ViewGroup) findViewById(R.id.live_album_image_filters_container);
 		filtersContainer.removeAllViews();
@@ -168,7 +169,7 @@ public class LiveAlbumPicker extends LinearLayout {
 		@Override
 		protected void onPostExecute(Bitmap result) {
 			mSelectedBitmap = result;
-			((ImageView) findViewById(R.id.live_album_image)).setImageBitmap(result);
+			((ImageView) findViewById(R.id.live_album_image)).setImageBitmap(getselectedBitmap());
 			mFilterApplier = null;
 		}
 	}
