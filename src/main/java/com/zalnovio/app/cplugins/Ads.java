@@ -111,7 +111,8 @@ public class Ads extends CordovaPlugin {
 
 			@Override
 			public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
-				callbackContext.error(failReason.toString());
+				// UIL 1.8's FailReason is a class; its type is the enum that 1.7 passed.
+				callbackContext.error(failReason.getType().toString());
 			}
 		});
 	}

@@ -70,7 +70,9 @@ public class AdsTest {
 
 		assertTrue(page.awaitResult(page.call("Ads", "loadFullScreenAd", "file://" + image.getPath()), 5000).ok);
 		String missing = "file://" + new File(mTemp.getRoot(), "missing.png").getPath();
-		assertFalse(page.awaitResult(page.call("Ads", "loadFullScreenAd", missing), 5000).ok);
+		WebPage.Result failed = page.awaitResult(page.call("Ads", "loadFullScreenAd", missing), 5000);
+		assertFalse(failed.ok);
+		assertEquals("IO_ERROR", failed.message);
 	}
 
 	@Test
