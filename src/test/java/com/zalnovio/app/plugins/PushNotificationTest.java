@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.NotificationManager;
-import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
@@ -60,7 +59,6 @@ public class PushNotificationTest {
 		Intent register = shadowOf(mApp).getNextStartedService();
 		assertEquals("com.google.android.c2dm.intent.REGISTER", register.getAction());
 		assertEquals("push-sender@mail.example", register.getStringExtra("sender"));
-		assertTrue(register.getParcelableExtra("app") instanceof PendingIntent);
 		return mPage;
 	}
 

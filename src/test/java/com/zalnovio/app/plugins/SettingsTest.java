@@ -33,7 +33,6 @@ public class SettingsTest {
 		return Robolectric.buildActivity(SettingsScreen.class, intent).setup().get();
 	}
 
-	@SuppressWarnings("deprecation")
 	@Test
 	public void settingsOpensTheEula() throws Exception {
 		SettingsScreen settings = openSettings(PluginApp.app());
@@ -47,7 +46,6 @@ public class SettingsTest {
 		assertEquals("https://example.org/terms", settings.findPreference(SettingsScreen.KEY_EULA_URL).getIntent().getDataString());
 	}
 
-	@SuppressWarnings("deprecation")
 	@Test
 	public void noEulaNoEntry() throws Exception {
 		SettingsScreen settings = openSettings(PluginApp.app().put("eulaUrl", ""));
