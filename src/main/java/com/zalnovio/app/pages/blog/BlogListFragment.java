@@ -164,8 +164,8 @@ public class BlogListFragment extends PageListFragment {
 		
 		@Override
 	    public int getViewTypeCount() {
-	        // One extra type covers that first row, so the count stays above every type returned.
-	        return mPageLayout == 0 ? super.getViewTypeCount() + 1 : super.getViewTypeCount();
+	        // The count must stay above every type returned: the first row's type is TYPE_FIRST (2).
+	        return mPageLayout == 0 ? TYPE_FIRST + 1 : super.getViewTypeCount();
 	    }
 	}
 }
