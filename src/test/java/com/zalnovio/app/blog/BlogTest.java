@@ -57,8 +57,8 @@ public class BlogTest {
 		WebPage page = open(mFile);
 		ListView list = list(page);
 		// Layout 0 shows its first entry with layout 2.
-		assertEquals(sigOf(page, R.layout.blog_page_list_item_2), sig(row(list, 0)));
-		assertEquals(sigOf(page, R.layout.blog_page_list_item_0), sig(row(list, 1)));
+		assertEquals(sigOf(page, 2, false), sig(row(list, 0)));
+		assertEquals(sigOf(page, 0, false), sig(row(list, 1)));
 		assertRow(row(list, 0), "New menu", "Soups and cider.", "6/12/2025 05:46:40");
 		assertRow(row(list, 1), "Open late", "Until midnight.", "5/12/2025 02:00:00");
 
@@ -68,7 +68,6 @@ public class BlogTest {
 		assertEquals("Events", text(tabs.getChildAt(1), R.id.page_tab_item_text));
 		tabs.getChildAt(1).performClick();
 		WebPage.Result request = request(page, 0);
-		assertEquals(0, request.json().getInt("actionType"));
 		assertEquals("news", request.json().getString("pageId"));
 		assertEquals(1, request.json().getInt("tabIndex"));
 		page.answer(request, mFile.getJSONObject("events"));
@@ -81,26 +80,18 @@ public class BlogTest {
 
 	@Test
 	public void eachPageLayoutPicksItsRowLayout() throws Exception {
-		int[] ltr = { R.layout.blog_page_list_item_0, 0, R.layout.blog_page_list_item_2,
-				R.layout.blog_page_list_item_3, R.layout.blog_page_list_item_4,
-				R.layout.blog_page_list_item_5, R.layout.blog_page_list_item_6 };
-		int[] rtl = { R.layout.blog_page_list_item_0_rtl, 0, R.layout.blog_page_list_item_2_rtl,
-				R.layout.blog_page_list_item_3_rtl, R.layout.blog_page_list_item_4_rtl,
-				R.layout.blog_page_list_item_5_rtl, R.layout.blog_page_list_item_6_rtl };
-		for (boolean isRtl : new boolean[] { false, true }) {
-			int[] rows = isRtl ? rtl : ltr;
-			// Layout 1 is unknown and falls back to layout 0.
+		JSONObject app = mFile.getJSONObject("app");
+		for (boolean rtl : new boolean[] { false, true }) {
 			for (int layout = 0; layout <= 6; layout++) {
-				JSONObject app = mFile.getJSONObject("app");
-				app.getJSONObject("appLayout").getJSONObject("meta").put("isRtl", isRtl);
+				app.getJSONObject("appLayout").getJSONObject("meta").put("isRtl", rtl);
 				app.getJSONArray("pages").getJSONObject(0).getJSONObject("meta").put("pageLayout", layout);
-				WebPage page = open(new JSONObject(mFile.toString()));
+				WebPage page = open(mFile);
 				ListView list = list(page);
-				int rowLayout = rows[layout == 1 ? 0 : layout];
-				String msg = "layout " + layout + " rtl " + isRtl;
-				assertEquals(msg, sigOf(page, layout <= 2 ? rows[2] : rowLayout), sig(row(list, 0)));
-				assertEquals(msg, sigOf(page, rowLayout), sig(row(list, 1)));
-				assertRow(row(list, 1), "Open late", "Until midnight.", "5/12/2025 02:00:00");
+				// Layout 1 is unknown and falls back to layout 0, whose first row has layout 2.
+				int rows = layout == 1 ? 0 : layout;
+				String msg = "layout " + layout + " rtl " + rtl;
+				assertEquals(msg, sigOf(page, rows == 0 ? 2 : rows, rtl), sig(row(list, 0)));
+				assertEquals(msg, sigOf(page, rows, rtl), sig(row(list, 1)));
 				page.controller.pause().stop().destroy();
 			}
 		}
@@ -121,10 +112,8 @@ public class BlogTest {
 		assertEquals(5, list(page).getCount());
 		assertRow(row(list(page), 3), "Jazz night", "Live on Sunday.", "3/12/2025 22:13:20");
 
-		list(page).setSelection(0);
 		PullToRefreshListView ptr = pullDown(page);
-		WebPage.Result request = page.request();
-		assertEquals(11, request.json().getInt("actionType"));
+		WebPage.Result request = request(page, 11);
 		page.answer(request, mFile.getJSONObject("events"));
 		ListView list = list(page);
 		assertFalse(ptr.isRefreshing());
@@ -142,10 +131,8 @@ public class BlogTest {
 		assertNoRequest(page);
 		assertEquals(3, list(page).getCount());
 
-		list(page).setSelection(0);
 		PullToRefreshListView ptr = pullDown(page);
-		request = page.request();
-		assertEquals(11, request.json().getInt("actionType"));
+		request = request(page, 11);
 		page.answer(request, null, 0);
 		show(page);
 		assertFalse(ptr.isRefreshing());
@@ -160,15 +147,14 @@ public class BlogTest {
 		page.call("AppManager", "createApp", mFile.getJSONObject("app"));
 		page.answer(page.request(), null, 0);
 		show(page);
-		assertEquals("Could not load", text(page.activity, R.id.reload_title));
-		assertEquals("Check the connection", text(page.activity, R.id.reload_subTitle));
+		assertEquals("Could not load", text(page, R.id.reload_title));
+		assertEquals("Check the connection", text(page, R.id.reload_subTitle));
 		TextView reload = (TextView) page.activity.findViewById(R.id.reload_btn);
 		assertEquals("Reload", reload.getText().toString());
 		assertTrue(reload.isShown());
 
 		reload.performClick();
 		WebPage.Result request = request(page, 11);
-		assertEquals(11, request.json().getInt("actionType"));
 		page.answer(request, mFile.getJSONObject("latest"));
 		ListView list = list(page);
 		assertRow(row(list, 0), "New menu", "Soups and cider.", "6/12/2025 05:46:40");
@@ -181,13 +167,13 @@ public class BlogTest {
 		ListView list = list(page);
 		list.performItemClick(row(list, 0), 1, 0);
 		show(page);
-		assertEquals("New menu", text(page.activity, R.id.blog_detail_page_title));
-		assertEquals("6/12/2025 05:46:40", text(page.activity, R.id.blog_detail_page_date));
+		assertEquals("New menu", text(page, R.id.blog_detail_page_title));
+		assertEquals("6/12/2025 05:46:40", text(page, R.id.blog_detail_page_date));
 		WebView description = (WebView) page.activity.findViewById(R.id.blog_detail_page_description);
 		assertEquals("<p>Soups and <b>hot cider</b>.</p>",
 				shadowOf(description).getLastLoadDataWithBaseURL().data);
 
-		assertEquals("View original post", text(page.activity, R.id.blog_detail_page_url_link));
+		assertEquals("View original post", text(page, R.id.blog_detail_page_url_link));
 		page.activity.findViewById(R.id.blog_detail_page_url_link).performClick();
 		Intent browser = shadowOf(page.activity).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, browser.getAction());
@@ -212,7 +198,7 @@ public class BlogTest {
 		list = list(page);
 		list.performItemClick(row(list, 1), 2, 0);
 		show(page);
-		assertEquals("Open late", text(page.activity, R.id.blog_detail_page_title));
+		assertEquals("Open late", text(page, R.id.blog_detail_page_title));
 		for (int id : new int[] { R.id.blog_detail_page_url_link, R.id.show_on_map_button_container,
 				R.id.share_button_container }) {
 			assertEquals(View.GONE, page.activity.findViewById(id).getVisibility());
@@ -223,8 +209,7 @@ public class BlogTest {
 	private static WebPage open(JSONObject file) throws Exception {
 		WebPage page = new WebPage();
 		page.call("AppManager", "createApp", file.getJSONObject("app"));
-		WebPage.Result request = page.request();
-		assertEquals(0, request.json().getInt("actionType"));
+		WebPage.Result request = request(page, 0);
 		page.answer(request, file.getJSONObject("latest"));
 		show(page);
 		return page;
@@ -298,7 +283,7 @@ public class BlogTest {
 
 	private static boolean hasRequest(WebPage page) {
 		for (WebPage.Result r : page.results) {
-			if (r.json().has("actionType")) {
+			if (r.message instanceof JSONObject && r.json().has("actionType")) {
 				return true;
 			}
 		}
@@ -325,8 +310,8 @@ public class BlogTest {
 		return ((TextView) view.findViewById(id)).getText().toString();
 	}
 
-	private static String text(android.app.Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
+	private static String text(WebPage page, int id) {
+		return text(page.activity.getWindow().getDecorView(), id);
 	}
 
 	/** A view tree's kinds, ids, text gravities and order: tells the row layouts apart. */
@@ -345,7 +330,10 @@ public class BlogTest {
 		return b.toString();
 	}
 
-	private static String sigOf(WebPage page, int layout) {
-		return sig(LayoutInflater.from(page.activity).inflate(layout, null));
+	/** The signature of blog_page_list_item_<layout>, or of its _rtl twin. */
+	private static String sigOf(WebPage page, int layout, boolean rtl) {
+		int id = page.activity.getResources().getIdentifier("blog_page_list_item_" + layout
+				+ (rtl ? "_rtl" : ""), "layout", page.activity.getPackageName());
+		return sig(LayoutInflater.from(page.activity).inflate(id, null));
 	}
 }

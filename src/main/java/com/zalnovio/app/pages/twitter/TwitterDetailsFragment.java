@@ -129,7 +129,7 @@ public class TwitterDetailsFragment extends Fragment{
 	}
 	
 	/**
-	 * Unlike the list version, every click here opens the link.
+	 * As in the list version, every click opens the link.
 	 */
 	private class TwitterLinkedText extends LinkedText {
 

@@ -30,7 +30,6 @@ import com.zalnovio.app.views.PageTabs;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.Semaphore;
 
 public class TwitterListFragment extends PageListFragment {
 
@@ -40,8 +39,6 @@ public class TwitterListFragment extends PageListFragment {
 
 	private AQuery mHeaderAq;
 	
-	private boolean mItemClick = false;
-	private Semaphore mItemClickSemaphore = new Semaphore(1);
 	
 	
 	@Override
@@ -335,22 +332,9 @@ public class TwitterListFragment extends PageListFragment {
 		
 		@Override
 		public void onClick(View widget) {
-			// The semaphore makes the toggle check-and-set atomic.
-			try {
-				// handles every other click only
-				mItemClickSemaphore.acquire();
-				// Only every other click opens the link, as each tap reaches this handler twice;
-				// the first opens and the second just resets the flag.
-				if(!mItemClick) {
-					mItemClick = true;
-					TwitterController controller = (TwitterController) ((ConduitFragAct)getActivity()).getController(mPageIndex);
-					controller.onLinkPressed(getActivity(),mLink,getArguments().getInt("tab_index"));
-				} else {
-					mItemClick = false;
-				}
-				mItemClickSemaphore.release();
-			} catch (InterruptedException e) {
-			}
+			// A tap reaches this handler once, so every click opens the link.
+			TwitterController controller = (TwitterController) ((ConduitFragAct)getActivity()).getController(mPageIndex);
+			controller.onLinkPressed(getActivity(),mLink,getArguments().getInt("tab_index"));
 		}
 		@Override
 		public LinkedText newInstance() {
