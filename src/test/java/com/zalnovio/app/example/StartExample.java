@@ -68,7 +68,8 @@ public class StartExample {
 	}
 
 	private static void print(View view) {
-		if (view.getVisibility() != View.VISIBLE) {
+		// Views that are hidden or laid out off the screen (the pull-to-refresh header) aren't shown.
+		if (view.getVisibility() != View.VISIBLE || view.getBottom() <= 0) {
 			return;
 		}
 		if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
