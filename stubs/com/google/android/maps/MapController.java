@@ -1,16 +1,12 @@
-// Stand-in for the Google Maps v1 add-on's MapController: moves and zooms a MapView.
+// Stand-in for the Google Maps v1 add-on's MapController: moves a MapView (zooming changes nothing without tiles).
 package com.google.android.maps;
 
 /**
- * Moves a MapView's centre and keeps its zoom level.
+ * Moves a MapView's centre.
  */
 public class MapController {
 
-	/** Deepest zoom level of the map service. */
-	private static final int MAX_ZOOM = 21;
-
 	private final MapView mMapView;
-	private int mZoom = 1;
 
 	MapController(MapView mapView) {
 		mMapView = mapView;
@@ -24,22 +20,16 @@ public class MapController {
 	}
 
 	/**
-	 * Sets the zoom level (1 to 21) and returns it.
+	 * Without tiles a zoom level changes nothing on the plain map; the level is returned as set.
 	 */
 	public int setZoom(int zoomLevel) {
-		mZoom = Math.max(1, Math.min(MAX_ZOOM, zoomLevel));
-		return mZoom;
+		return zoomLevel;
 	}
 
 	/**
-	 * Zooms in one level; without a projection the point (x, y) stays put by itself. False at the
-	 * deepest level.
+	 * Without tiles zooming in changes nothing on the plain map.
 	 */
 	public boolean zoomInFixing(int x, int y) {
-		if (mZoom == MAX_ZOOM) {
-			return false;
-		}
-		mZoom++;
 		return true;
 	}
 }

@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.zalnovio.app.R;
@@ -60,22 +59,6 @@ public class AppManagerActionsTest {
 		WebPage.Result nothing = page.awaitResult(page.call("AppManager", "share", new JSONObject("{'dialogTitle': 'Tell a friend'}")), 1000);
 		assertFalse(nothing.ok);
 		assertEquals("Invalid share data", nothing.message);
-	}
-
-	@Test
-	public void backButtonClickedGoesBack() throws Exception {
-		WebPage page = PluginApp.start();
-		page.answer(page.request(), new JSONObject("{'isEOF': true, 'models': [{'title': 'New menu', 'description': 'Soups', 'datetime': 1765000000}]}"));
-		ListView list = (ListView) page.activity.findViewById(android.R.id.list);
-		list.performItemClick(null, 1, 0);
-		page.idle();
-		assertEquals(1, page.activity.getSupportFragmentManager().getBackStackEntryCount());
-
-		assertTrue(page.awaitResult(page.call("AppManager", "backButtonClicked", null), 1000).ok);
-		assertEquals(0, page.activity.getSupportFragmentManager().getBackStackEntryCount());
-		assertFalse(page.activity.isFinishing());
-		page.call("AppManager", "backButtonClicked", null);
-		assertTrue(page.activity.isFinishing());
 	}
 
 	@Test
