@@ -68,7 +68,7 @@ public class AsyncFacebookRunner {
 
 	/**
 	 * The Graph replacement: a like added ("post") or removed ("delete") answers true; a comment
-	 * ("post" with "message") is stored and answers its id "{object id}_{n}".
+	 * ("post" with a message that isn't blank) is stored and answers its id "{object id}_{n}".
 	 */
 	private static synchronized String answer(String graphPath, Bundle params, String httpMethod, String token) {
 		if (token == null) {
@@ -95,13 +95,17 @@ public class AsyncFacebookRunner {
 				users.remove(token);
 			}
 			return "true";
-		} else if (edge.equals("comments") && "post".equalsIgnoreCase(httpMethod) && params.containsKey("message")) {
+		} else if (edge.equals("comments") && "post".equalsIgnoreCase(httpMethod)) {
+			String message = params.getString("message");
+			if (message == null || message.trim().length() == 0) {
+				throw new FacebookError("A comment needs a message");
+			}
 			List<String> comments = sComments.get(objectId);
 			if (comments == null) {
 				comments = new ArrayList<String>();
 				sComments.put(objectId, comments);
 			}
-			comments.add(params.getString("message"));
+			comments.add(message);
 			return "{\"id\":\"" + objectId + "_" + comments.size() + "\"}";
 		}
 		throw new FacebookError("Unsupported request: " + httpMethod + " " + graphPath);

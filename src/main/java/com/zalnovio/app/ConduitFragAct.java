@@ -67,6 +67,7 @@ public class ConduitFragAct extends FragmentActivity implements Ads.AdsListener,
 	 */
 	public static final int FACEBOOK_ACTIVITY_CODE = 32665;
 	private static final int MAP_ACTIVITY_CODE = 1;
+	private static final int INTERNAL_BROWSER_ACTIVITY_CODE = 2;
 	private Dialog mSplashDialog;
 	private CordovaPlugin mActivityResultCallback;
 	private ArrayList<BasePageController> mPageControllers;// the pages to
@@ -335,8 +336,12 @@ public class ConduitFragAct extends FragmentActivity implements Ads.AdsListener,
 		Intent intentInternalBrowser = new Intent(ConduitFragAct.this, InternalBrowserActivity.class);
 		intentInternalBrowser.putExtra("url", url);
 		intentInternalBrowser.putExtra("is_hide_nav_bar", isHideNavBar);
-		startActivity(intentInternalBrowser);
+		startActivityForResult(intentInternalBrowser, INTERNAL_BROWSER_ACTIVITY_CODE);
 
+	}
+
+	public void closeInternalBrowser() {
+		finishActivity(INTERNAL_BROWSER_ACTIVITY_CODE);
 	}
 
 	public BasePageController getController(int currentPageIndex) {

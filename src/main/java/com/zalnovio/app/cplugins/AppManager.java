@@ -156,13 +156,14 @@ public class AppManager  extends CordovaPlugin implements PagesManager.ContentGe
 			@Override
 			public void run() {
 				HeaderFragment header = ((ConduitFragAct)cordova.getActivity()).getHeaderFrag();
-				// The callback is kept open by the NO_RESULT sent from execute, so the first click
-				// delivers success; later clicks depend on Cordova still holding the callback.
+				// Each click sends OK with keepCallback, so every click reaches the page.
 				header.addRefreshButton(new View.OnClickListener() {
 					
 					@Override
 					public void onClick(View v) {
-						callbackContext.success();
+						PluginResult result = new PluginResult(PluginResult.Status.OK);
+						result.setKeepCallback(true);
+						callbackContext.sendPluginResult(result);
 					}
 				});
 			}

@@ -34,7 +34,13 @@ public class InternalBrowserPlugin extends CordovaPlugin {
 			retVal = true;
 		}
 		else if (action.equals(ACTION_CLOSE_LINK)){
-			//TODO: implement close JS external browser 
+			cordova.getActivity().runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					((ConduitFragAct)cordova.getActivity()).closeInternalBrowser();
+				}
+			});
+			callbackContext.success();
 			retVal = true;
 		}
 		

@@ -27,6 +27,7 @@ public class PushNotification extends CordovaPlugin implements C2DMListener {
 	
 	private static final String C2DM_ID = "push-sender@mail.example";
 	private static final String C2DM_INTENT_ACTION = "com.google.android.c2dm.intent.REGISTER";
+	private static final String C2DM_UNREGISTER_INTENT_ACTION = "com.google.android.c2dm.intent.UNREGISTER";
 	private static final String CONDUIT_APP_INTENT = "app";
 	private static final String EX_C2DM_ID_NAME = "sender";
 	
@@ -78,6 +79,10 @@ public class PushNotification extends CordovaPlugin implements C2DMListener {
 	}
 	
 	private void unregisterPushNotification() {
+		Intent c2dmIntent = new Intent(C2DM_UNREGISTER_INTENT_ACTION);
+		Context context = cordova.getActivity().getApplicationContext();
+		c2dmIntent.putExtra(CONDUIT_APP_INTENT, PendingIntent.getBroadcast(context, 0, new Intent(), 0));
+		context.startService(c2dmIntent);
 	}
 	
 	/* ===================== CALLBACK METHODS ===================== */

@@ -7,7 +7,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.AnimationDrawable;
 import android.os.Looper;
@@ -107,7 +110,7 @@ public class AudioPageTest {
 	public void tappedTrackPlaysWithDetailsAndPanel() throws Exception {
 		WebPage page = openSingleAlbum();
 		tapTrack(page, 0);
-		assertEquals("Track 00", text(page.activity, R.id.audio_page_details_page_track_index));
+		assertEquals("Track 01", text(page.activity, R.id.audio_page_details_page_track_index));
 		assertEquals("Low Tide", text(page.activity, R.id.audio_page_details_page_track_title));
 		assertEquals("Details", text(page.activity, R.id.audio_page_details_page_track_details_title));
 		assertEquals("Recorded on the pier.", text(page.activity, R.id.audio_page_details_page_track_details_text));
@@ -159,9 +162,38 @@ public class AudioPageTest {
 	}
 
 	@Test
+	public void forwardStaysInThePlayingAlbumWhileAnotherIsOpened() throws Exception {
+		WebPage page = start(mFile.getJSONObject("app"), null);
+		page.answer(page.request(), mFile.getJSONObject("albums"));
+		GridView grid = (GridView) page.activity.findViewById(R.id.audio_page_albums_container);
+		grid.performItemClick(null, 0, 0);
+		page.answer(page.request(), mFile.getJSONObject("tracks"));
+		tapTrack(page, 0);
+		page.activity.onBackPressed();
+		page.activity.onBackPressed();
+		page.idle();
+		grid = (GridView) page.activity.findViewById(R.id.audio_page_albums_container);
+		grid.performItemClick(null, 1, 1);
+		WebPage.Result shanties = page.request();
+		while (shanties.json().getInt("tabIndex") != 1) {
+			shanties = page.request();
+		}
+		page.answer(shanties, mFile.getJSONObject("shanties"));
+		assertEquals("Haul Away", text(((LinearLayout) page.activity.findViewById(R.id.audio_page_list)).getChildAt(0),
+				R.id.audio_page_list_item_track_name));
+
+		page.activity.findViewById(R.id.action_forward).performClick();
+		assertEquals("Foghorn", mBinder.getCurrentTrackName());
+		tapTrack(page, 0);
+		page.activity.findViewById(R.id.action_forward).performClick();
+		assertEquals("Leave Her", mBinder.getCurrentTrackName());
+	}
+
+	@Test
 	public void failedTrackShowsErrorAndIdlePanelCloses() throws Exception {
 		WebPage page = openSingleAlbum();
 		tapTrack(page, 2);
+		assertEquals("Track 03", text(page.activity, R.id.audio_page_details_page_track_index));
 		assertEquals(AudioPlayer.MEDIA_ERROR, mBinder.getState());
 		assertEquals(View.VISIBLE, page.activity.findViewById(R.id.music_info).getVisibility());
 		assertEquals(View.VISIBLE, page.activity.findViewById(R.id.error_image).getVisibility());
@@ -172,7 +204,7 @@ public class AudioPageTest {
 	}
 
 	@Test
-	public void destroyUnbindsAndRelaunchShowsPanel() throws Exception {
+	public void destroyUnbindsAndTheTracksNotificationRelaunchesWithPanel() throws Exception {
 		WebPage first = openSingleAlbum();
 		tapTrack(first, 0);
 		idleFor(first, 600);
@@ -181,13 +213,22 @@ public class AudioPageTest {
 		assertEquals(2, shadowOf(mApp).getUnboundServiceConnections().size());
 		assertEquals(AudioPlayer.MEDIA_RUNNING, mBinder.getState());
 
-		// The playing service brings the app back with "some": the panel shows at launch.
-		Intent intent = new Intent(mApp, ConduitFragAct.class).putExtra("some", true);
-		WebPage second = start(single(), intent);
+		// The playing track's notification brings the app back with its panel shown at launch.
+		NotificationManager notifications = (NotificationManager) mApp.getSystemService(Context.NOTIFICATION_SERVICE);
+		Notification playing = shadowOf(notifications).getAllNotifications().get(0);
+		assertEquals("Low Tide", shadowOf(playing).getContentText());
+		assertTrue(shadowOf(playing).isOngoing());
+		WebPage second = start(single(), shadowOf(playing.contentIntent).getSavedIntent());
 		assertEquals(View.VISIBLE, second.activity.findViewById(R.id.music_info).getVisibility());
 		assertEquals("Low Tide", text(second.activity, R.id.track_name));
 		second.activity.findViewById(R.id.action_play).performClick();
 		assertEquals(AudioPlayer.MEDIA_PAUSED, mBinder.getState());
+
+		// The notification goes when the track has played to its end.
+		second.activity.findViewById(R.id.action_play).performClick();
+		idleFor(second, 180000);
+		assertEquals(AudioPlayer.MEDIA_STOPPED, mBinder.getState());
+		assertTrue(shadowOf(notifications).getAllNotifications().isEmpty());
 	}
 
 	@Test

@@ -179,6 +179,8 @@ public class BlogTest {
 		assertEquals(Intent.ACTION_VIEW, browser.getAction());
 		assertEquals("http://example.org/menu", browser.getDataString());
 
+		assertEquals("Map", text(page, R.id.show_on_map_button_text));
+		assertEquals("Share", text(page, R.id.share_button_text));
 		page.activity.findViewById(R.id.show_on_map_button_container).performClick();
 		Intent map = shadowOf(page.activity).getNextStartedActivity();
 		assertEquals(MapsActivity.class.getName(), map.getComponent().getClassName());

@@ -21,7 +21,6 @@ import android.widget.TextView;
 
 import com.androidquery.util.AQUtility;
 import com.zalnovio.app.R;
-import com.zalnovio.app.Utils;
 import com.zalnovio.app.WebPage;
 import com.zalnovio.app.pages.facebook.FacebookRequest;
 
@@ -30,8 +29,10 @@ import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.util.Scanner;
+import java.util.TimeZone;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -46,14 +47,22 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class FacebookPageTest {
 
+	private TimeZone mZone;
 	private JSONObject mFile;
 	private WebPage mPage;
 
 	@Before
 	public void setUp() throws Exception {
+		mZone = TimeZone.getDefault();
+		TimeZone.setDefault(TimeZone.getTimeZone("UTC"));
 		newRun();
 		InputStream in = getClass().getResourceAsStream("/facebook/app.json");
 		mFile = new JSONObject(new Scanner(in, "UTF-8").useDelimiter("\\A").next());
+	}
+
+	@After
+	public void tearDown() {
+		TimeZone.setDefault(mZone);
 	}
 
 	/**
@@ -148,7 +157,7 @@ public class FacebookPageTest {
 		assertEquals("Winter menu", text(post, R.id.facebook_list_item_name));
 		assertEquals("3", text(post, R.id.facebook_list_item_likes_count));
 		assertEquals("2", text(post, R.id.facebook_list_item_comment_count));
-		assertEquals(Utils.timeAsText(1765000000L), text(post, R.id.facebook_list_item_time));
+		assertEquals("6/12/2025 05:46:40", text(post, R.id.facebook_list_item_time));
 		assertEquals("Like", text(post, R.id.facebook_list_item_like_text));
 		assertEquals("Comment", text(post, R.id.facebook_list_item_comment_text));
 		// The second post has no name: its row is gone.
@@ -181,18 +190,19 @@ public class FacebookPageTest {
 	}
 
 	@Test
-	public void commentIsPostedOnOkAndNotOnCancel() throws Exception {
+	public void commentIsPostedOnOkAndNotOnCancelOrWhenBlank() throws Exception {
 		openFeed(mFile.getJSONObject("feed"));
 
-		post(0).findViewById(R.id.facebook_list_item_comment_text).performClick();
-		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-		find(dialog.getWindow().getDecorView(), EditText.class).setText("See you there");
-		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		comment(post(0).findViewById(R.id.facebook_list_item_comment_text), "See you there");
 		waitForToast("comment posted");
 		assertEquals("3", text(post(0), R.id.facebook_list_item_comment_count));
 
+		comment(post(0).findViewById(R.id.facebook_list_item_comment_text), "  ");
+		waitForToast("error during post");
+		assertEquals("3", text(post(0), R.id.facebook_list_item_comment_count));
+
 		post(0).findViewById(R.id.facebook_list_item_comment_text).performClick();
-		dialog = ShadowAlertDialog.getLatestAlertDialog();
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		find(dialog.getWindow().getDecorView(), EditText.class).setText("Never mind");
 		dialog.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
 		Thread.sleep(300);
@@ -211,12 +221,26 @@ public class FacebookPageTest {
 		assertEquals("Harbour Cafe", text(header, R.id.facebook_list_comments_header_from_name));
 		assertEquals("2 comments", text(header, R.id.facebook_list_comments_header_comments_count));
 		assertEquals("3 people like this", text(header, R.id.facebook_page_comments_list_header_like_count));
+		assertEquals("Share", text(header, R.id.share_button_text));
 		assertEquals("Dana", text(row(2), R.id.facebook_page_comments_list_from_name));
 		assertEquals("Open on Sunday?", text(row(3), R.id.facebook_page_comments_list_message));
 
 		row(3).findViewById(R.id.facebook_page_comments_list_like_text).performClick();
 		waitForToast("like posted");
 		assertEquals("Unlike", text(row(3), R.id.facebook_page_comments_list_like_text));
+
+		// The header post shows its new state after each like, comment and unlike.
+		row(1).findViewById(R.id.facebook_list_comments_header_like_button_container).performClick();
+		waitForToast("like posted");
+		assertEquals("Unlike", text(row(1), R.id.facebook_list_comments_header_like_button_text));
+		assertEquals("You and others: 4", text(row(1), R.id.facebook_page_comments_list_header_like_count));
+		comment(row(1).findViewById(R.id.facebook_list_comments_header_comment_button_text), "Great");
+		waitForToast("comment posted");
+		assertEquals("3 comments", text(row(1), R.id.facebook_list_comments_header_comments_count));
+		row(1).findViewById(R.id.facebook_list_comments_header_like_button_container).performClick();
+		waitForToast("unlike posted");
+		assertEquals("Like", text(row(1), R.id.facebook_list_comments_header_like_button_text));
+		assertEquals("3 people like this", text(row(1), R.id.facebook_page_comments_list_header_like_count));
 	}
 
 	@Test
@@ -277,6 +301,14 @@ public class FacebookPageTest {
 		Bitmap shown = ((BitmapDrawable) picture.getDrawable()).getBitmap();
 		assertTrue(shown.getPixel(60, 60) != Color.WHITE);
 		assertEquals(Color.WHITE, shown.getPixel(2, 2));
+	}
+
+	/** Taps a comment button, writes message in the dialog and posts it. */
+	private static void comment(View button, String message) {
+		button.performClick();
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		find(dialog.getWindow().getDecorView(), EditText.class).setText(message);
+		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 	}
 
 	private static <T extends View> T find(View view, Class<T> type) {

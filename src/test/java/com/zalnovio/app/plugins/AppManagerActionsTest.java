@@ -39,11 +39,13 @@ public class AppManagerActionsTest {
 	}
 
 	@Test
-	public void refreshButtonAndShare() throws Exception {
+	public void refreshButtonReachesThePageOnEveryTapAndShare() throws Exception {
 		WebPage page = PluginApp.start();
 		ViewGroup right = (ViewGroup) page.activity.findViewById(R.id.header_right_layout);
 		String refresh = page.call("AppManager", "addRefreshButton", null);
 		assertEquals(1, right.getChildCount());
+		right.getChildAt(0).performClick();
+		assertTrue(page.awaitResult(refresh, 1000).ok);
 		right.getChildAt(0).performClick();
 		assertTrue(page.awaitResult(refresh, 1000).ok);
 		assertTrue(page.awaitResult(page.call("AppManager", "removeRefreshButton", null), 1000).ok);

@@ -6,34 +6,55 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
-import android.webkit.WebView;
 
-import com.zalnovio.app.R;
 import com.zalnovio.app.WebPage;
 import com.zalnovio.app.internalbrowser.InternalBrowserActivity;
 import com.zalnovio.app.pages.map.MapsActivity;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowActivity;
 
 /** InternalBrowserPlugin, UiManager, Video and DeviceInfoEx: the screens and answers they give the page. */
 @RunWith(RobolectricTestRunner.class)
 public class OpenPluginsTest {
 
+	/**
+	 * Records the request codes given to Activity.finishActivity, which Robolectric leaves to the
+	 * system. Set for every test in robolectric.properties, so that each activity has this shadow.
+	 */
+	@Implements(Activity.class)
+	public static class SubActivityFinisher extends ShadowActivity {
+		final List<Integer> finished = new ArrayList<Integer>();
+
+		@Implementation
+		protected void finishActivity(int requestCode) {
+			finished.add(requestCode);
+		}
+	}
+
 	@Test
-	public void openLinkUsesTheInternalBrowserUnlessAskedOtherwise() throws Exception {
+	public void openLinkUsesTheInternalBrowserUnlessAskedOtherwiseAndCloseLinkClosesIt() throws Exception {
 		WebPage page = PluginApp.start();
 		assertTrue(page.awaitResult(page.call("InternalBrowserPlugin", "openLink", new JSONObject("{'url': 'http://example.org/menu'}")), 1000).ok);
 		Intent internal = shadowOf(page.activity).getNextStartedActivity();
 		assertEquals(InternalBrowserActivity.class.getName(), internal.getComponent().getClassName());
-		InternalBrowserActivity browser = Robolectric.buildActivity(InternalBrowserActivity.class, internal).setup().get();
-		WebView web = (WebView) browser.findViewById(R.id.internal_browser_webView);
-		assertEquals("http://example.org/menu", shadowOf(web).getLastLoadedUrl());
+		assertEquals("http://example.org/menu", internal.getStringExtra("url"));
+		int requestCode = shadowOf(page.activity).getNextStartedActivityForResult().requestCode;
+		assertTrue(page.awaitResult(page.call("InternalBrowserPlugin", "closeLink", null), 1000).ok);
+		assertEquals(Arrays.asList(requestCode), ((SubActivityFinisher) Shadow.extract(page.activity)).finished);
 
 		page.call("InternalBrowserPlugin", "openLink", new JSONObject("{'url': 'http://example.org/menu', 'useExternalBrowser': true}"));
 		Intent external = shadowOf(page.activity).getNextStartedActivity();

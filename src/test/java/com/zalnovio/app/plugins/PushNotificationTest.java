@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.NotificationManager;
+import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
@@ -72,7 +73,7 @@ public class PushNotificationTest {
 	}
 
 	@Test
-	public void registrationReachesThePageThenPushesAreShownAndSent() throws Exception {
+	public void registrationReachesThePageThenPushesAreShownAndSentUntilUnregistered() throws Exception {
 		WebPage page = register();
 		broadcast("RECEIVE", "message", "Table for two is ready", "id", "7");
 		assertEquals(1, shadowOf(mNotifications).getAllNotifications().size());
@@ -86,6 +87,14 @@ public class PushNotificationTest {
 		broadcast("RECEIVE", "message", "Soup is back", "id", "8");
 		assertEquals(Arrays.asList(EVENT + "'pushNotification', message: \"Soup is back\", id: \"8\"});"), page.statements);
 		assertEquals("Soup is back", shadowOf(shadowOf(mNotifications).getNotification(0)).getContentText());
+
+		page.statements.clear();
+		page.call("PushNotification", "unregisterPushNotification", null);
+		Intent unregister = shadowOf(mApp).getNextStartedService();
+		assertEquals("com.google.android.c2dm.intent.UNREGISTER", unregister.getAction());
+		assertTrue(unregister.getParcelableExtra("app") instanceof PendingIntent);
+		broadcast("REGISTRATION", "unregistered", mApp.getPackageName());
+		assertEquals(Arrays.asList(EVENT + "'unregisterSuccess'});"), page.statements);
 	}
 
 	@Test

@@ -93,6 +93,7 @@ public class TwitterTest {
 		assertEquals("2h", text(R.id.twitter_details_page_time));
 		assertEquals("@harbourcafe", text(R.id.twitter_list_header_user_name));
 		assertEquals("sam", text(R.id.twitter_details_retweeter_name));
+		assertEquals("Share", text(R.id.share_button_text));
 		mPage.activity.onBackPressed();
 		show();
 

@@ -46,12 +46,13 @@ public class AudioDetailFragment extends PageDetailsFragment {
 				R.drawable.audio_album_default_cover);
 
 		String ts;
-		// Pads to two digits: index 7 gives "07", index 12 stays "12". Indexes are zero-based, so
-		// the first track shows "00".
-		if (mItemIndex / 10 > 0) {
-			ts = Integer.toString(mItemIndex);
+		// Pads the track number, counted from 1, to two digits: the first track shows "01", the
+		// twelfth "12".
+		int trackNumber = mItemIndex + 1;
+		if (trackNumber / 10 > 0) {
+			ts = Integer.toString(trackNumber);
 		} else {
-			ts = "0" + Integer.toString(mItemIndex);
+			ts = "0" + Integer.toString(trackNumber);
 		}
 
 		// Set track index

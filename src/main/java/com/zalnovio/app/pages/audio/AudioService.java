@@ -1,18 +1,28 @@
 package com.zalnovio.app.pages.audio;
 
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
 import android.app.Service;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Binder;
 import android.os.IBinder;
+
+import com.zalnovio.app.ConduitFragAct;
+import com.zalnovio.app.R;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /**
  * Plays a list of tracks, one at a time, for the clients bound to it; registered listeners are
- * told of each player state change.
+ * told of each player state change. While a track plays, an ongoing notification opens the app
+ * with its music panel.
  */
 public class AudioService extends Service {
+
+	private static final int NOTIF_ID = 1;
 
 	public static class Track {
 		public String name;
@@ -28,6 +38,7 @@ public class AudioService extends Service {
 	private final AudioPlayer mPlayer = new AudioPlayer(new AudioEventListener() {
 		@Override
 		public void onAudioEvent() {
+			updateNotification();
 			for (AudioEventListener listener : mListeners) {
 				listener.onAudioEvent();
 			}
@@ -35,7 +46,11 @@ public class AudioService extends Service {
 	});
 	private Track[] mTracks = new Track[0];
 	/**
-	 * Index in mTracks of the track last played, -1 before any.
+	 * The tracks of the track last played; they take mTracks' place when one of mTracks plays.
+	 */
+	private Track[] mPlayingTracks = mTracks;
+	/**
+	 * Index in mPlayingTracks of the track last played, -1 before any.
 	 */
 	private int mCurrentIndex = -1;
 	/**
@@ -54,10 +69,33 @@ public class AudioService extends Service {
 		super.onDestroy();
 	}
 
+	private void updateNotification() {
+		NotificationManager notifMan = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+		int state = mPlayer.getState();
+		if (state != AudioPlayer.MEDIA_STARTING && state != AudioPlayer.MEDIA_RUNNING
+				&& state != AudioPlayer.MEDIA_PAUSED) {
+			notifMan.cancel(NOTIF_ID);
+			return;
+		}
+		Notification notif = new Notification();
+		notif.when = System.currentTimeMillis();
+		notif.icon = R.drawable.icon;
+		notif.flags |= Notification.FLAG_ONGOING_EVENT | Notification.FLAG_NO_CLEAR;
+
+		Intent notifIntent = new Intent(this, ConduitFragAct.class);
+		// Asks ConduitFragAct to show its music panel.
+		notifIntent.putExtra("some", true);
+		// Its own request code, so it isn't the push notification's PendingIntent without the extra.
+		PendingIntent contentIntent = PendingIntent.getActivity(this, NOTIF_ID, notifIntent, 0);
+		String appName = (String) getPackageManager().getApplicationLabel(getApplicationInfo());
+		notif.setLatestEventInfo(this, appName, mCurrentTrack.name, contentIntent);
+		notifMan.notify(NOTIF_ID, notif);
+	}
+
 	public class LocalBinder extends Binder {
 
 		/**
-		 * The tracks that play, nextTrack and prevTrack index.
+		 * The tracks that play picks from; nextTrack and prevTrack move in them once one played.
 		 */
 		public boolean setTracks(Track[] tracks) {
 			mTracks = tracks;
@@ -68,11 +106,16 @@ public class AudioService extends Service {
 		 * Starts the track at index; false if there is none.
 		 */
 		public boolean play(int index) {
-			if (index < 0 || index >= mTracks.length) {
+			return playAt(mTracks, index);
+		}
+
+		private boolean playAt(Track[] tracks, int index) {
+			if (index < 0 || index >= tracks.length) {
 				return false;
 			}
+			mPlayingTracks = tracks;
 			mCurrentIndex = index;
-			mCurrentTrack = mTracks[index];
+			mCurrentTrack = tracks[index];
 			mPlayer.start(mCurrentTrack.url);
 			return true;
 		}
@@ -100,14 +143,14 @@ public class AudioService extends Service {
 		 * Does nothing at the last track.
 		 */
 		public void nextTrack() {
-			play(mCurrentIndex + 1);
+			playAt(mPlayingTracks, mCurrentIndex + 1);
 		}
 
 		/**
 		 * Does nothing at the first track.
 		 */
 		public void prevTrack() {
-			play(mCurrentIndex - 1);
+			playAt(mPlayingTracks, mCurrentIndex - 1);
 		}
 
 		/**

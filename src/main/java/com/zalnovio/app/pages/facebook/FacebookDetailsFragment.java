@@ -10,6 +10,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
+import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -48,6 +49,8 @@ import org.json.JSONObject;
 public class FacebookDetailsFragment extends PageListFragment implements AsyncFacebookRunner.RequestListener {
 
     private FacebookEntry mHeaderEntry;
+    /** Holds the header, so it can be built again when the header post changes. */
+    private FrameLayout mHeaderFrame;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -70,8 +73,10 @@ public class FacebookDetailsFragment extends PageListFragment implements AsyncFa
         // once an adapter is set.
         View headerView = createHeader();
         if (headerView != null) {
+            mHeaderFrame = new FrameLayout(getActivity());
+            mHeaderFrame.addView(headerView);
             // Passing false keeps the header from being selectable as a list row.
-            getListView().addHeaderView(headerView, null, false);
+            getListView().addHeaderView(mHeaderFrame, null, false);
         }
 
         ArrayList<FacebookEntry> listData = (ArrayList<FacebookEntry>) mPageListData.getItems();
@@ -310,6 +315,10 @@ public class FacebookDetailsFragment extends PageListFragment implements AsyncFa
                     @Override
                     public void run() {
                         mAdapter.notifyDataSetChanged();
+                        if (action.getObjectId().equals(mHeaderEntry.getObjectId())) {
+                            mHeaderFrame.removeAllViews();
+                            mHeaderFrame.addView(createHeader());
+                        }
                         FacebookRequest.getInstance()
                         .showResultToast(getActivity(),
                                 RequestEntry.POST_ACTIONS_TEXT[action.getRequestType()] + " posted");
