@@ -95,7 +95,8 @@ public class AudioService extends Service {
 	public class LocalBinder extends Binder {
 
 		/**
-		 * The tracks that play picks from; nextTrack and prevTrack move in them once one played.
+		 * The tracks that play picks from. nextTrack and prevTrack move in them only once one of them
+		 * is played.
 		 */
 		public boolean setTracks(Track[] tracks) {
 			mTracks = tracks;
