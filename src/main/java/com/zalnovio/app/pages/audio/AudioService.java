@@ -80,7 +80,7 @@ public class AudioService extends Service {
 		Notification notif = new Notification();
 		notif.when = System.currentTimeMillis();
 		notif.icon = R.drawable.icon;
-		notif.flags |= Notification.FLAG_ONGOING_EVENT | Notification.FLAG_NO_CLEAR;
+		notif.flags |= Notification.FLAG_ONGOING_EVENT;
 
 		Intent notifIntent = new Intent(this, ConduitFragAct.class);
 		// Asks ConduitFragAct to show its music panel.
