@@ -629,8 +629,8 @@ public class ConduitFragAct extends FragmentActivity implements Ads.AdsListener,
 		fullScreenAdDlg.setOnCancelListener(new DialogInterface.OnCancelListener() {
 			@Override
 			public void onCancel(DialogInterface dialog) {
-				// The user closed the ad via BACK
-				closeApp();
+				// The user closed the ad via BACK: only the ad closes
+				dialog.dismiss();
 			}
 		});
 		fullScreenAdDlg.show();

@@ -80,9 +80,8 @@ public class LocalizationManager {
 		String rv = mStringsDictionary.optString(key);
 		if (rv != null && replacements != null) {
 			for (String cur : replacements.keySet()) {
-				// Keys and values are used as regex and replacement text, so characters like $, \
-				// or . in them change the result. Example: {name} with name to Bob becomes Bob.
-				rv = rv.replaceAll("\\{" + cur + "\\}", replacements.get(cur));
+				// Keys and values are taken literally. Example: {name} with name to Bob becomes Bob.
+				rv = rv.replace("{" + cur + "}", replacements.get(cur));
 			}
 		}
 		return rv;

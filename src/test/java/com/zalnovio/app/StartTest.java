@@ -4,19 +4,28 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
+import android.widget.Button;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.zalnovio.app.layout.LayoutApplier;
 import com.zalnovio.app.pages.blog.BlogListFragment;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.io.InputStream;
+import java.util.HashMap;
 import java.util.Scanner;
 
 import org.json.JSONObject;
@@ -154,5 +163,52 @@ public class StartTest {
 		assertFalse(result.ok);
 		assertTrue(splashShowing());
 		assertEquals(View.INVISIBLE, page.activity.findViewById(R.id.application).getVisibility());
+	}
+
+	@Test
+	public void aTaggedButtonWithItsOwnBackgroundTakesTheColour() throws Exception {
+		WebPage page = new WebPage();
+		page.call("AppManager", "createApp", app(0));
+		Button button = new Button(page.activity);
+		button.setTag("clr_header_bg");
+		LayoutApplier.getInstance().applyColors(button);
+		assertEquals(0x1E3A5F, pixel(button));
+	}
+
+	@Test
+	public void replacementsAreTakenLiterally() throws Exception {
+		LocalizationManager strings = LocalizationManager.getInstance();
+		strings.setLocalizationData(new JSONObject("{'isRtl': false, 'stringsDictionary': {'_decimalSymbol': '.',"
+				+ " '_digitGroupingSymbol': ',', 'Price': 'Only {price} for {name}'}}"));
+		HashMap<String, String> replacements = new HashMap<String, String>();
+		replacements.put("price", "$5");
+		replacements.put("name", "C:\\cider");
+		assertEquals("Only $5 for C:\\cider", strings.getTranslatedString("Price", replacements));
+	}
+
+	@Test
+	public void anImageHeaderLoadedAfterTheAppHasClosedIsLeftAlone() throws Exception {
+		File file = File.createTempFile("header", ".png");
+		file.deleteOnExit();
+		FileOutputStream out = new FileOutputStream(file);
+		Bitmap.createBitmap(40, 20, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+		out.close();
+		JSONObject app = app(0);
+		app.put("header", new JSONObject().put("type", 1).put("content", "file://" + file.getPath()));
+		WebPage page = new WebPage();
+		ImageLoader.getInstance().pause();
+		final ImageView header;
+		try {
+			page.call("AppManager", "createApp", app);
+			header = (ImageView) page.activity.findViewById(R.id.header_img);
+			page.controller.pause().stop().destroy();
+		} finally {
+			ImageLoader.getInstance().resume();
+		}
+		for (int i = 0; i < 250 && header.getDrawable() == null; i++) {
+			Thread.sleep(20);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertEquals(20, header.getMinimumHeight());
 	}
 }

@@ -135,17 +135,17 @@ public class Ads extends CordovaPlugin {
 			
 			final int adType = adInfo.getInt(DISPLAY_TYPE);
 			
-			// No return follows, so a type-0 ad still reads "imageUrl" below; without it the
-			// exception is logged and success has already been sent.
+			// A type-0 ad is answered at once; there is nothing to show.
 			if (adType == DISPLAY_TYPE_NONE){
 				callbackContext.success();
+				return;
 			}
 			
 			String adsContent = null;
 			if (adType == DISPLAY_TYPE_TEXT){
 				adsContent = adInfo.getString(KEY_TEXT);
 			}else{
-				// Every type other than text, including image and none, reads "imageUrl".
+				// Every type other than text and none, such as image, reads "imageUrl".
 				adsContent = adInfo.getString(KEY_IMAGE_URL);
 			}
 			final String s = adsContent;
@@ -164,6 +164,8 @@ public class Ads extends CordovaPlugin {
 			
 		} catch (Exception e) {
 			Log.e(TAG, e.toString());
+			callbackContext.error("Illegal arguments");
+			return;
 		}
 		
 		// A NO_RESULT with keepCallback keeps the JavaScript callback open for onAdClicked.

@@ -94,9 +94,12 @@ public class LiveAlbum extends CordovaPlugin {
 		    				File file = createCaptureFile();
 		    				OutputStream os = new FileOutputStream(file);
 		    				// "quality" is read only on send; a missing value throws and is
-		    				// reported through the error callback.
-		    				selected.compress(CompressFormat.JPEG, args.getInt("quality"), os);
-		    				os.close();
+		    				// reported through the error callback, with the file closed.
+		    				try {
+		    					selected.compress(CompressFormat.JPEG, args.getInt("quality"), os);
+		    				} finally {
+		    					os.close();
+		    				}
 		    				JSONObject result = new JSONObject();
 		    				result.put("imageURI", file.getPath());
 		    				result.put("textMessage", postMessage.getText().toString());

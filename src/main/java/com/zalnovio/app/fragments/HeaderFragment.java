@@ -58,8 +58,9 @@ public class HeaderFragment extends Fragment {
 			        public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
 			        	// Bitmap pixel sizes are treated as dp; for example a 100 px tall image on
 			        	// a 2.0 density screen sets a minimum height of 200 px.
-			        	headerIv.setMinimumHeight((int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, loadedImage.getHeight(), getResources().getDisplayMetrics()));
-			        	headerIv.setMinimumWidth((int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, loadedImage.getWidth(), getResources().getDisplayMetrics()));			        	headerIv.setImageBitmap(loadedImage);
+			        	// The view's resources stay at hand after the fragment has been detached.
+			        	headerIv.setMinimumHeight((int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, loadedImage.getHeight(), headerIv.getResources().getDisplayMetrics()));
+			        	headerIv.setMinimumWidth((int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, loadedImage.getWidth(), headerIv.getResources().getDisplayMetrics()));			        	headerIv.setImageBitmap(loadedImage);
 			        }
 			    });
 			

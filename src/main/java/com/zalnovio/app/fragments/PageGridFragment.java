@@ -148,7 +148,7 @@ public abstract class PageGridFragment extends Fragment implements
 					mLock.tryAcquire(GET_NEXT_ITEMS_TIME_OUT,
 							TimeUnit.MILLISECONDS);
 				} catch (InterruptedException e) {
-
+					Thread.currentThread().interrupt();
 				}
 				// No new items after the wait is reported as a failure to the endless adapter.
 				if (numberOfItemsBefore == mPageData.getItems().size()) {

@@ -182,7 +182,7 @@ public abstract class PageListFragment extends ListFragment implements
 					mLock.tryAcquire(GET_NEXT_ITEMS_TIME_OUT,
 							TimeUnit.MILLISECONDS);
 				} catch (InterruptedException e) {
-
+					Thread.currentThread().interrupt();
 				}
 				// An unchanged item count, whether from timeout or an empty result, is thrown so
 				// the adapter treats the load as failed.

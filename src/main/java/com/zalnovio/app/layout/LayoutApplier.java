@@ -194,7 +194,8 @@ public class LayoutApplier {
 	    
 	    public void apply(View view) {
             Drawable backgroundDrawable = view.getBackground();
-            if (backgroundDrawable == null) {
+            // A background of the view's own, such as a button's, gives way to the colours.
+            if (!(backgroundDrawable instanceof LayoutApplierDrawable)) {
                 backgroundDrawable = new LayoutApplierDrawable();
             }
 

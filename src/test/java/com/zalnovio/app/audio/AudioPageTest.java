@@ -100,6 +100,20 @@ public class AudioPageTest {
 	}
 
 	@Test
+	public void albumsAnsweredAfterTheGridIsBackShowThere() throws Exception {
+		WebPage page = start(mFile.getJSONObject("app"), null);
+		WebPage.Result albums = page.request();
+		((GridView) page.activity.findViewById(R.id.audio_page_albums_container)).performItemClick(null, 0, 0);
+		page.idle();
+		page.activity.onBackPressed();
+		page.idle();
+		page.answer(albums, mFile.getJSONObject("albums"));
+		layout(page);
+		GridView grid = (GridView) page.activity.findViewById(R.id.audio_page_albums_container);
+		assertEquals("Harbour Nights", text(grid.getChildAt(0), R.id.audio_page_album_title));
+	}
+
+	@Test
 	public void singleAlbumGoesStraightToTrackList() throws Exception {
 		WebPage page = openSingleAlbum();
 		assertNull(page.activity.findViewById(R.id.audio_page_albums_container));
@@ -229,6 +243,9 @@ public class AudioPageTest {
 		idleFor(second, 180000);
 		assertEquals(AudioPlayer.MEDIA_STOPPED, mBinder.getState());
 		assertTrue(shadowOf(notifications).getAllNotifications().isEmpty());
+		// Nor does the first, closed panel keep its position ticker going.
+		idleFor(second, 20000);
+		assertEquals(Duration.ZERO, shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime());
 	}
 
 	@Test

@@ -79,6 +79,20 @@ public class BlogTest {
 	}
 
 	@Test
+	public void aReusedRowShowsTheImageOfTheEntryItShows() throws Exception {
+		mFile.getJSONObject("latest").getJSONArray("models").put(new JSONObject(
+				"{'title': 'Cider', 'datetime': 1764800000, 'imageUrl': 'http://example.org/cider.png'}"));
+		WebPage page = open(mFile);
+		ListView list = list(page);
+		View row = row(list, 1);
+		View image = row.findViewById(R.id.blog_item_image);
+		assertEquals(0, image.getLayoutParams().width);
+		list.getAdapter().getView(3, row, list);
+		// 70dp at the test screen's density of 1.
+		assertEquals(70, image.getLayoutParams().width);
+	}
+
+	@Test
 	public void eachPageLayoutPicksItsRowLayout() throws Exception {
 		JSONObject app = mFile.getJSONObject("app");
 		for (boolean rtl : new boolean[] { false, true }) {

@@ -23,6 +23,8 @@ import com.androidquery.util.AQUtility;
 import com.zalnovio.app.R;
 import com.zalnovio.app.WebPage;
 import com.zalnovio.app.pages.facebook.FacebookRequest;
+import com.zalnovio.app.pages.facebook.FacebookRequest.RequestEntry;
+import com.facebook.android.AsyncFacebookRunner.RequestListener;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -137,7 +139,8 @@ public class FacebookPageTest {
 		assertEquals(14, request.json().getInt("actionType"));
 		assertEquals(mFile.getJSONObject("feed").getJSONArray("models").getJSONObject(n).getString("id"),
 				request.json().getJSONObject("subListData").getString("postId"));
-		mPage.answer(request, comments);
+		// An answer the app takes gets no error back.
+		assertNull(mPage.awaitResult(mPage.answer(request, comments), 100));
 		mPage.idle();
 	}
 
@@ -244,9 +247,66 @@ public class FacebookPageTest {
 	}
 
 	@Test
+	public void aRecycledRowActsOnlyOnTheEntryItShows() throws Exception {
+		JSONObject feed = mFile.getJSONObject("feed");
+		feed.getJSONArray("models").getJSONObject(1).put("likeable", false).put("commentable", false);
+		openFeed(feed);
+		ListView list = list();
+		View row = post(0);
+		list.getAdapter().getView(3, row, list);
+		row.findViewById(R.id.facebook_list_item_like_text).performClick();
+		row.findViewById(R.id.facebook_list_item_comment_text).performClick();
+		Thread.sleep(300);
+		mPage.idle();
+		assertNull(ShadowToast.getTextOfLatestToast());
+		assertNull(ShadowAlertDialog.getLatestAlertDialog());
+
+		JSONObject comments = mFile.getJSONObject("comments");
+		comments.getJSONArray("models").getJSONObject(0).remove("id");
+		openDetails(0, comments);
+		// A comment without an id comes before the one liked.
+		row(3).findViewById(R.id.facebook_page_comments_list_like_text).performClick();
+		waitForToast("like posted");
+		row = row(3);
+		list().getAdapter().getView(2, row, list());
+		row.findViewById(R.id.facebook_page_comments_list_like_text).performClick();
+		Thread.sleep(300);
+		mPage.idle();
+		assertNull(ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void anErrorBodyIsNotTakenAsPostedAndALeftPageShowsNothing() throws Exception {
+		String error = "{\"error\": {\"message\": \"(#200) Permissions error\"}}";
+		openFeed(mFile.getJSONObject("feed"));
+		RequestListener feedList = listener();
+		feedList.onComplete(error, new RequestEntry("10_1", 0));
+		waitForToast("unable to post");
+		assertEquals("3", text(post(0), R.id.facebook_list_item_likes_count));
+		assertEquals("Like", text(post(0), R.id.facebook_list_item_like_text));
+
+		openDetails(0, mFile.getJSONObject("comments"));
+		RequestListener details = listener();
+		details.onComplete(error, new RequestEntry("10_1_2", 0));
+		waitForToast("unable to post");
+		assertEquals("Like", text(row(3), R.id.facebook_page_comments_list_like_text));
+
+		// The user leaves before the answer comes.
+		mPage.controller.pause().stop().destroy();
+		feedList.onComplete("true", new RequestEntry("10_1", 0));
+		details.onComplete("true", new RequestEntry("10_1_2", 0));
+		details.onComplete(error, new RequestEntry("10_1_2", 0));
+	}
+
+	private RequestListener listener() {
+		return (RequestListener) mPage.activity.getSupportFragmentManager().findFragmentById(R.id.app_content);
+	}
+
+	@Test
 	public void detailsOfAPostWithoutCommentsStillShowThePost() throws Exception {
 		openFeed(mFile.getJSONObject("feed"));
-		openDetails(1, new JSONObject("{\"isEOF\": true, \"models\": []}"));
+		// A post without comments is answered with no models array.
+		openDetails(1, new JSONObject("{\"isEOF\": true}"));
 
 		assertEquals(View.VISIBLE, list().getVisibility());
 		assertEquals("Our kitchen at work", text(row(1), R.id.facebook_list_comments_header_message));

@@ -159,7 +159,7 @@ public class OpeningPagesTest {
 		map.findViewById(R.id.close_img_button).performClick();
 		Intent navigate = shadowOf(map).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, navigate.getAction());
-		assertEquals("geo: 0,0?q=1 Harbour St,Tel Aviv", navigate.getDataString());
+		assertEquals("geo: 0,0?q=1%20Harbour%20St%2CTel%20Aviv", navigate.getDataString());
 
 		map.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		assertTrue(map.isFinishing());
@@ -248,7 +248,7 @@ public class OpeningPagesTest {
 		// Without a title the address is shown larger.
 		assertEquals(16, snippet.getTextSize() / map.getResources().getDisplayMetrics().scaledDensity, 0.01);
 		map.findViewById(R.id.close_img_button).performClick();
-		assertEquals("geo: 0,0?q=1 Harbour St", shadowOf(map).getNextStartedActivity().getDataString());
+		assertEquals("geo: 0,0?q=1%20Harbour%20St", shadowOf(map).getNextStartedActivity().getDataString());
 		assertEquals(0, FoundAddressGeocoder.sLatitude, 0);
 	}
 

@@ -87,5 +87,13 @@ public class AdsTest {
 		assertTrue(dialog.isShowing());
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 		assertFalse(dialog.isShowing());
+
+		// BACK closes the ad and leaves the app.
+		page.call("Ads", "displayFullAd", new JSONObject("{'imageUrl': 'http://example.invalid/full.png', 'duration': 4000}"));
+		dialog = ShadowDialog.getLatestDialog();
+		dialog.onBackPressed();
+		page.idle();
+		assertFalse(dialog.isShowing());
+		assertFalse(page.activity.isFinishing());
 	}
 }

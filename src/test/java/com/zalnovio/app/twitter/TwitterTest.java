@@ -85,6 +85,16 @@ public class TwitterTest {
 	}
 
 	@Test
+	public void aFeedWithoutMetaDataStillShowsItsTweets() throws Exception {
+		((ViewGroup) mPage.activity.findViewById(R.id.page_tabs_container)).getChildAt(1).performClick();
+		JSONObject query = mFile.getJSONObject("query");
+		query.remove("metaData");
+		mPage.answer(mPage.request(), query);
+		show();
+		assertEquals("Best #latte in town", text(row(0), R.id.twitter_list_item_description));
+	}
+
+	@Test
 	public void tweetShowsDetailsAndLinksOpenDrillDownOrNewPage() throws Exception {
 		row(0).performClick();
 		show();

@@ -25,6 +25,7 @@ import java.util.ArrayList;
  */
 public class AudioController extends BaseCmsPageController {
 	private AudioService.LocalBinder mBinder;
+	private boolean mBound;
 	public AudioController(BasePageData pd) {
 		super(pd);
 		// The list filled by the superclass from tab titles is thrown away and rebuilt with one
@@ -106,17 +107,18 @@ public class AudioController extends BaseCmsPageController {
 			if (!activity.bindService(intent, mConnection, Context.BIND_AUTO_CREATE)) {
 				return false;
 			}
+			mBound = true;
 		}
 
 		return true;
 	}
 
 	public void unbindAudioService(FragmentActivity activity) {
-		if (mBinder != null) {
+		// A bind still waiting for its connection is released too.
+		if (mBound) {
 			activity.unbindService(mConnection);
-			// After this the connection is null, so a later bindAudioService call passes null to
-			// bindService.
-			mConnection = null;
+			mBound = false;
+			mBinder = null;
 		}
 	}
 

@@ -65,6 +65,8 @@ public class AudioPageFragment extends Fragment implements DataObserver {
                              Bundle savedInstanceState) {
 
         View rootView = inflater.inflate(R.layout.audio_page, container, false);
+        // A view recreated from the back stack still takes a reply that comes later.
+        mAlbumsData.addListener(this);
 
         // Before the album reply arrives, the page's own items fill the grid; the adapter is later
         // refilled from the reply.
@@ -117,8 +119,7 @@ public class AudioPageFragment extends Fragment implements DataObserver {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        // Removed in onDestroyView though added in onCreate, so a recreated view gets no updates
-        // without a new request.
+        // Removed with the view; onCreateView adds it again for the recreated view.
         mAlbumsData.removeListener(this);
     }
 

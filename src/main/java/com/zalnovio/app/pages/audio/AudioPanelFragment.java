@@ -321,7 +321,7 @@ public class AudioPanelFragment extends Fragment
     @Override
     public void onDestroy() {
         unbindService();
-        // The position ticker is not removed here and keeps posting while playback runs.
+        mHandler.removeCallbacks(mUpdatePosition);
         mHandler.removeCallbacks(mClosePlayer);
         super.onDestroy();
     }

@@ -133,11 +133,12 @@ public class BlogListFragment extends PageListFragment {
 				switch (pageLayout) {
 				case 0:
 					// In layout 0 an entry without an image collapses the image view to zero
-					// width.
+					// width; one with an image gets back the layout's 70dp, as a recycled row may
+					// have been collapsed.
 					if (entry.getImageUrl() == null) {
 						aq.id(holder.entryImage).width(0);
 					} else {
-						aq.id(holder.entryImage).image(entry.getImageUrl(), true, true, 0, 0, null, AQuery.FADE_IN);
+						aq.id(holder.entryImage).width(70).image(entry.getImageUrl(), true, true, 0, 0, null, AQuery.FADE_IN);
 					}
 					break;
 				case 2:

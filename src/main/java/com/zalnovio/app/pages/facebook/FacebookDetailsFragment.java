@@ -267,9 +267,9 @@ public class FacebookDetailsFragment extends PageListFragment implements AsyncFa
 
         try {
             JSONObject json = new JSONObject(responseStr);
-            // A JSON reply counts as success here; a plain "true" reply is not JSON and is caught
-            // by the check below.
-            if (json.optString("id") != null || json.optString("true") != null) {
+            // A JSON reply with an id (or "true") counts as success; a plain "true" reply is not
+            // JSON and is caught by the check below.
+            if (json.optString("id", null) != null || json.optString("true", null) != null) {
                 postResultOK = true;
             }
         } catch (JSONException e) {
@@ -283,7 +283,7 @@ public class FacebookDetailsFragment extends PageListFragment implements AsyncFa
             } else {
                 for (int i = 0; i < mAdapter.getCount(); i++) {
                         FacebookCommentsEntry entry = (FacebookCommentsEntry) mAdapter.getItem(i);
-                        if (entry.getObjectId().equals(action.getObjectId())) {
+                        if (action.getObjectId().equals(entry.getObjectId())) {
                             changedEntry = entry;
                             break;
                         }
@@ -309,7 +309,10 @@ public class FacebookDetailsFragment extends PageListFragment implements AsyncFa
                 }
 
                 // The reply may come on a background thread, so the list refresh and toast are
-                // sent to the UI thread.
+                // sent to the UI thread; once the user has left the page there is nothing to show.
+                if (getActivity() == null) {
+                    return;
+                }
                 getActivity().runOnUiThread(new Runnable() {
 
                     @Override
@@ -417,7 +420,9 @@ public class FacebookDetailsFragment extends PageListFragment implements AsyncFa
             Utils.setText(viewHolder.fromName, facebookCommentsEntry.getFromName());
             Utils.setText(viewHolder.message, facebookCommentsEntry.getMessage());
             Utils.setText(viewHolder.time, Utils.timeAsText(facebookCommentsEntry.getTime() / 1000L));
-            // Rows whose comment has no object id get no like listener.
+            // Rows whose comment has no object id get no like listener, and a recycled row drops
+            // the one of the comment it showed before.
+            viewHolder.likeText.setOnClickListener(null);
             if (facebookCommentsEntry.getObjectId() != null) {
                 // A new listener is set on each bind, so a reused row acts on the comment now
                 // shown in it.

@@ -137,9 +137,8 @@ public class FacebookListFragment extends PageListFragment implements AsyncFaceb
 	    
 			try {
 				JSONObject json = new JSONObject(response);
-				// optString never returns null, so this test is always true once the response
-				// parses as a JSON object; only a JSONException leaves isSucceded false.
-				if (!(json.optString("id") == null && json.optString("true") == null)){
+				// A JSON object succeeds only with an id (or "true"); an error body does not.
+				if (!(json.optString("id", null) == null && json.optString("true", null) == null)){
 					isSucceded = true;
 				}
 			} catch (JSONException e) {
@@ -188,7 +187,10 @@ public class FacebookListFragment extends PageListFragment implements AsyncFaceb
 		    }
 		    
 		    // The listener may be called off the UI thread, so the adapter refresh and the toast
-		    // are posted to it.
+		    // are posted to it; once the user has left the page there is nothing to show.
+		    if (getActivity() == null) {
+		    	return;
+		    }
 		    getActivity().runOnUiThread(new Runnable() {
 		    	
 		    	@Override
@@ -384,7 +386,9 @@ public class FacebookListFragment extends PageListFragment implements AsyncFaceb
               aq.id(facebookViewHolder.likeText).text(likeLabel);
               
               // Like and comment actions need an object id; entries without one get no click
-              // listeners here.
+              // listeners here, and a recycled row drops those of the entry it showed before.
+              facebookViewHolder.likeText.setOnClickListener(null);
+              facebookViewHolder.commentText.setOnClickListener(null);
               if (facebookEntry.getObjectId() != null){
               	final FacebookRequest facebookRequest =  FacebookRequest.getInstance();
               	if (facebookEntry.getIslikeable()){

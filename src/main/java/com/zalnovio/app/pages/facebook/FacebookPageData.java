@@ -273,14 +273,14 @@ public class FacebookPageData extends BasePageData
 		@Override
 		protected ArrayList<?> parseData(JSONObject data, int requestType) {
 			Gson gson = new Gson();
-			// The models array is assumed present here; unlike FeedData there is no null check.
+			// A reply without a models array, such as a post without comments, has no comments.
 			JSONArray commentsEntrys = data.optJSONArray(KEY_MODELS);
 			
 			super.parseData(data, requestType);
 			ArrayList<FacebookCommentsEntry> result = new ArrayList<FacebookCommentsEntry>();
 			
 			try {
-				for (int i = 0; i < commentsEntrys.length(); i++) {
+				for (int i = 0; commentsEntrys != null && i < commentsEntrys.length(); i++) {
 					JSONObject entry = commentsEntrys.getJSONObject(i);
 					FacebookCommentsEntry facebookrEntry = gson
 							.fromJson(entry.toString(), FacebookCommentsEntry.class);

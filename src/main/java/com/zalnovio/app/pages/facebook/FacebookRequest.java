@@ -319,7 +319,11 @@ public class FacebookRequest {
      */
     public void showResultToast(final FragmentActivity activity, final String toastMessage) {
         // Request listeners call this on the runner's background thread, where a toast can't be
-        // made, so it is shown on the UI thread. 0 is Toast.LENGTH_SHORT.
+        // made, so it is shown on the UI thread. 0 is Toast.LENGTH_SHORT. A listener whose page
+        // the user has left has no activity, and shows nothing.
+        if (activity == null) {
+            return;
+        }
         activity.runOnUiThread(new Runnable() {
             public void run() {
                 Toast.makeText(activity, toastMessage, 0).show();

@@ -95,6 +95,10 @@ public class BalloonOverlayView extends FrameLayout {
                 }
                 protected void onPostExecute(String result) {
                     super.onPostExecute(result);
+                    // A lookup that ends after another item was shown is left unused.
+                    if (mGeoPoint != item.getPoint()) {
+                        return;
+                    }
                     if (result != null) {
                         snippet.setText(result);
                         snippet.setVisibility(VISIBLE);

@@ -190,8 +190,8 @@ public class MapsActivity extends MapActivity {
     public void sendNavigationIntent(final GeoPoint point, String address) {
         final Intent navIntent = new Intent(android.content.Intent.ACTION_VIEW);
         if (!Utils.isBlankString(address)) {
-            // A non-blank address is used as a geo query without URL encoding.
-            String uriString = "geo: 0,0?q=" + address;
+            // A non-blank address is used as an encoded geo query.
+            String uriString = "geo: 0,0?q=" + Uri.encode(address);
             navIntent.setData(Uri.parse(uriString));
             startActivity(navIntent); 
         } else {
@@ -207,7 +207,7 @@ public class MapsActivity extends MapActivity {
                         // A geo URI takes degrees; the point holds microdegrees.
                         uriString = "geo: " + point.getLatitudeE6() / 1e6 + "," + point.getLongitudeE6() / 1e6 + "?z=18";
                     } else {
-                        uriString = "geo: 0,0?q=" + adressString;
+                        uriString = "geo: 0,0?q=" + Uri.encode(adressString);
                     }
                     navIntent.setData(Uri.parse(uriString));
                     startActivity(navIntent);

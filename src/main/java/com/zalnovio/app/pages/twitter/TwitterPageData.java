@@ -119,7 +119,8 @@ public class TwitterPageData extends BasePageData {
 		ArrayList<TwitterEntry> result = new ArrayList<TwitterEntry>();
 		try{
 			// If the models array is missing, this throws and the metadata is skipped. A failure
-			// partway through the loop returns the entries parsed so far.
+			// partway through the loop, or a missing metadata object, returns the entries parsed
+			// so far.
 			JSONArray twitterEntrys = data.getJSONArray(KEY_MODELS);
 			for (int i = 0; i < twitterEntrys.length(); i++) {
 				JSONObject entry = twitterEntrys.getJSONObject(i);
@@ -127,7 +128,7 @@ public class TwitterPageData extends BasePageData {
 				result.add(twitterEntry);
 			}
 			
-			JSONObject metaData = data.optJSONObject(KEY_META_DATA);
+			JSONObject metaData = data.getJSONObject(KEY_META_DATA);
 			// Each call assigns only one metadata field; the other keeps whatever an earlier parse
 			// left.
 			if (type == TYPE_USER) {
