@@ -4,6 +4,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.view.View;
 import android.view.ViewGroup;
 
 import com.zalnovio.app.fragments.nav.TabsFragment;
@@ -78,6 +79,16 @@ public class WebPage {
 		webView().exec(service, action, id, args.toString());
 		idle();
 		return id;
+	}
+
+	/** Runs the looper and lays the screen out at 480x800. */
+	public void show() {
+		idle();
+		View root = activity.getWindow().getDecorView();
+		root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+		root.layout(0, 0, 480, 800);
+		idle();
 	}
 
 	/** Runs the main looper and collects what the native side queued. */

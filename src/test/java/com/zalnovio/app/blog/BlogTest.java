@@ -141,14 +141,14 @@ public class BlogTest {
 		WebPage.Result request = scrollToEnd(page);
 		assertEquals(13, request.json().getInt("actionType"));
 		page.answer(request, null, 0);
-		show(page);
+		page.show();
 		assertNoRequest(page);
 		assertEquals(3, list(page).getCount());
 
 		PullToRefreshListView ptr = pullDown(page);
 		request = request(page, 11);
 		page.answer(request, null, 0);
-		show(page);
+		page.show();
 		assertFalse(ptr.isRefreshing());
 		assertEquals(3, list(page).getCount());
 		assertRow(row(list(page), 1), "Open late", "Until midnight.", "5/12/2025 02:00:00");
@@ -160,7 +160,7 @@ public class BlogTest {
 		WebPage page = new WebPage();
 		page.call("AppManager", "createApp", mFile.getJSONObject("app"));
 		page.answer(page.request(), null, 0);
-		show(page);
+		page.show();
 		assertEquals("Could not load", text(page, R.id.reload_title));
 		assertEquals("Check the connection", text(page, R.id.reload_subTitle));
 		TextView reload = (TextView) page.activity.findViewById(R.id.reload_btn);
@@ -180,7 +180,7 @@ public class BlogTest {
 		WebPage page = open(mFile);
 		ListView list = list(page);
 		list.performItemClick(row(list, 0), 1, 0);
-		show(page);
+		page.show();
 		assertEquals("New menu", text(page, R.id.blog_detail_page_title));
 		assertEquals("6/12/2025 05:46:40", text(page, R.id.blog_detail_page_date));
 		WebView description = (WebView) page.activity.findViewById(R.id.blog_detail_page_description);
@@ -213,7 +213,7 @@ public class BlogTest {
 		page.activity.onBackPressed();
 		list = list(page);
 		list.performItemClick(row(list, 1), 2, 0);
-		show(page);
+		page.show();
 		assertEquals("Open late", text(page, R.id.blog_detail_page_title));
 		for (int id : new int[] { R.id.blog_detail_page_url_link, R.id.show_on_map_button_container,
 				R.id.share_button_container }) {
@@ -227,22 +227,12 @@ public class BlogTest {
 		page.call("AppManager", "createApp", file.getJSONObject("app"));
 		WebPage.Result request = request(page, 0);
 		page.answer(request, file.getJSONObject("latest"));
-		show(page);
+		page.show();
 		return page;
 	}
 
-	/** Runs the looper and lays the screen out at 480x800. */
-	private static void show(WebPage page) {
-		page.idle();
-		View root = page.activity.getWindow().getDecorView();
-		root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-				View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-		root.layout(0, 0, 480, 800);
-		page.idle();
-	}
-
 	private static ListView list(WebPage page) {
-		show(page);
+		page.show();
 		return (ListView) page.activity.findViewById(R.id.app_content).findViewById(android.R.id.list);
 	}
 
@@ -256,7 +246,7 @@ public class BlogTest {
 	 * first scrolls the list to its top, the next pulls the header out past its height.
 	 */
 	private static PullToRefreshListView pullDown(WebPage page) {
-		show(page);
+		page.show();
 		PullToRefreshListView ptr = (PullToRefreshListView) page.activity.findViewById(R.id.page_list);
 		int[] ys = { 50, 80, 200, 600, 600 };
 		for (int drag = 0; drag < 3 && !ptr.isRefreshing(); drag++) {
@@ -268,7 +258,7 @@ public class BlogTest {
 				ptr.dispatchTouchEvent(event);
 				event.recycle();
 			}
-			show(page);
+			page.show();
 		}
 		assertTrue(ptr.isRefreshing());
 		return ptr;
@@ -281,7 +271,7 @@ public class BlogTest {
 			public boolean holds() {
 				ListView list = list(page);
 				list.setSelection(list.getCount() - 1);
-				show(page);
+				page.show();
 				return hasRequest(page);
 			}
 		});
@@ -310,7 +300,7 @@ public class BlogTest {
 		for (int i = 0; i < 5; i++) {
 			ListView list = list(page);
 			list.setSelection(list.getCount() - 1);
-			show(page);
+			page.show();
 			Thread.sleep(50);
 		}
 		assertFalse(hasRequest(page));

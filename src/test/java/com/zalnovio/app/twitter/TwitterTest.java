@@ -43,7 +43,7 @@ public class TwitterTest {
 		WebPage.Result request = mPage.request();
 		assertEquals("tw", request.json().getString("pageId"));
 		mTab = mPage.answer(request, mFile.getJSONObject("user"));
-		show();
+		mPage.show();
 	}
 
 	@Test
@@ -78,7 +78,7 @@ public class TwitterTest {
 		assertEquals(0, request.json().getInt("actionType"));
 		assertEquals(1, request.json().getInt("tabIndex"));
 		mPage.answer(request, mFile.getJSONObject("query"));
-		show();
+		mPage.show();
 		assertEquals("#latte", text(R.id.twitter_list_header_query));
 		assertEquals("Ann", text(row(0), R.id.twitter_list_item_screen_name));
 		assertEquals("Best #latte in town", text(row(0), R.id.twitter_list_item_description));
@@ -90,14 +90,14 @@ public class TwitterTest {
 		JSONObject query = mFile.getJSONObject("query");
 		query.remove("metaData");
 		mPage.answer(mPage.request(), query);
-		show();
+		mPage.show();
 		assertEquals("Best #latte in town", text(row(0), R.id.twitter_list_item_description));
 	}
 
 	@Test
 	public void tweetShowsDetailsAndLinksOpenDrillDownOrNewPage() throws Exception {
 		row(0).performClick();
-		show();
+		mPage.show();
 		assertEquals("Thanks @barista for the latte http://example.org/latte",
 				text(R.id.twitter_details_page_description));
 		assertEquals("2h", text(R.id.twitter_details_page_time));
@@ -105,18 +105,18 @@ public class TwitterTest {
 		assertEquals("sam", text(R.id.twitter_details_retweeter_name));
 		assertEquals("Share", text(R.id.share_button_text));
 		mPage.activity.onBackPressed();
-		show();
+		mPage.show();
 
 		tapLink(0, "@barista");
 		WebPage.Result request = request("@barista");
 		assertEquals(mTab, request.callbackId);
 		mPage.answer(request, mFile.getJSONObject("barista"));
-		show();
+		mPage.show();
 		assertEquals("@barista", text(R.id.twitter_list_header_user_name));
 		assertEquals("Fresh #beans today", text(row(0), R.id.twitter_list_item_description));
 
 		mPage.activity.onBackPressed();
-		show();
+		mPage.show();
 		assertEquals("@harbourcafe", text(R.id.twitter_list_header_user_name));
 		assertEquals("Open till late", text(row(1), R.id.twitter_list_item_description));
 
@@ -130,25 +130,25 @@ public class TwitterTest {
 	public void drillDownListShowsItsOwnTweetsAndLinksAndBackUnwindsIt() throws Exception {
 		tapLink(0, "@barista");
 		String barista = mPage.answer(request("@barista"), mFile.getJSONObject("barista"));
-		show();
+		mPage.show();
 		row(0).performClick();
-		show();
+		mPage.show();
 		assertEquals("Fresh #beans today", text(R.id.twitter_details_page_description));
 		assertEquals(View.GONE, mPage.activity.findViewById(R.id.twitter_list_header_tweets_number).getVisibility());
 		mPage.activity.onBackPressed();
-		show();
+		mPage.show();
 
 		tapLink(0, "#beans");
 		WebPage.Result request = request("#beans");
 		assertEquals(barista, request.callbackId);
 		mPage.answer(request, mFile.getJSONObject("query"));
-		show();
+		mPage.show();
 		assertEquals("#latte", text(R.id.twitter_list_header_query));
 		mPage.activity.onBackPressed();
-		show();
+		mPage.show();
 		assertEquals("Fresh #beans today", text(row(0), R.id.twitter_list_item_description));
 		mPage.activity.onBackPressed();
-		show();
+		mPage.show();
 		assertEquals("@harbourcafe", text(R.id.twitter_list_header_user_name));
 		assertEquals("Open till late", text(row(1), R.id.twitter_list_item_description));
 	}
@@ -179,17 +179,7 @@ public class TwitterTest {
 			mPage.activity.getWindow().getDecorView().dispatchTouchEvent(event);
 			event.recycle();
 		}
-		show();
-	}
-
-	/** Runs the looper and lays the screen out at 480x800. */
-	private void show() {
-		mPage.idle();
-		View root = mPage.activity.getWindow().getDecorView();
-		root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-				View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-		root.layout(0, 0, 480, 800);
-		mPage.idle();
+		mPage.show();
 	}
 
 	/** The row of tweet i: the list's first rows are the pull-to-refresh header and the feed's header. */
