@@ -31,7 +31,7 @@ public class C2DMReceiver extends BroadcastReceiver {
 			SharedPreferences sharedPrefs = PreferenceManager.getDefaultSharedPreferences(context);
 			// A missing preference counts as enabled, so pushes show until the user turns them
 			// off.
-			boolean isPushEnabled = sharedPrefs.getBoolean("set_push_notification", true);
+			boolean isPushEnabled = sharedPrefs.getBoolean(SettingsScreen.SET_PUSH_NOTIFICATION, true);
         	
 			if(isPushEnabled) {
 				

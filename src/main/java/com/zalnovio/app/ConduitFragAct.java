@@ -116,9 +116,9 @@ public class ConduitFragAct extends FragmentActivity implements Ads.AdsListener,
 		// creates the initial argument for the webview (the file to load)
 		Bundle args = new Bundle();
 		// TODO load correct 'index.html'?
-		args.putString("ArgUrl", "file:///android_asset/www/index.html");
-		args.putBoolean("ArgTransBg", true);
-		args.putBoolean("ArgBindButtons", true);
+		args.putString(CordovaWebViewFragment.ARG_URL, "file:///android_asset/www/index.html");
+		args.putBoolean(CordovaWebViewFragment.ARG_TANSPARENT_BG, true);
+		args.putBoolean(CordovaWebViewFragment.ARG_BIND_BUTTONS, true);
 
 		mCordovaWvFragment.setArguments(args);
 		FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
@@ -208,17 +208,17 @@ public class ConduitFragAct extends FragmentActivity implements Ads.AdsListener,
 		Fragment frag = null;
 		// Tab layouts commit their own transaction, and this one is committed only for list or
 		// grid; other values show no navigation.
-		switch (navType) { // TODO constants
-		case 1: // TOP_TABS
+		switch (navType) {
+		case AppData.NAV_TOP_TAB:
 			setTabsNavigation(R.id.top_tabs_container);
 			break;
-		case 0: // BOTTOM_TABS
+		case AppData.NAV_TAB: // BOTTOM_TABS
 			setTabsNavigation(R.id.bottom_tabs_container);
 			break;
-		case 2: // LIST
+		case AppData.NAV_LIST:
 			frag = new ListNavigationFragment();
 			break;
-		case 3: // GRID
+		case AppData.NAV_GRID:
 			frag = new GridFragment();
 			break;
 		}
@@ -249,7 +249,7 @@ public class ConduitFragAct extends FragmentActivity implements Ads.AdsListener,
 		} else {
 			Bundle args = new Bundle();
 			args.putInt(Ads.DISPLAY_TYPE, adDisplayType);
-			args.putString("content", url);
+			args.putString(Ads.ARG_ADS_CONTENT, url);
 			Fragment newFrag = new AdsFragment();
 			newFrag.setArguments(args);
 			FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
@@ -281,7 +281,7 @@ public class ConduitFragAct extends FragmentActivity implements Ads.AdsListener,
 			for (BasePageController curController : mPageControllers) {
 				// Matches on the controller type string; only the controller with this type is
 				// cast and unbound.
-				if (curController.getControllerType().equals("30be1358-8b36-4d22-b6d2-50c38f4246c4")) {
+				if (curController.getControllerType().equals(AppData.TYPE_AUDIO)) {
 					((AudioController) curController).unbindAudioService(this);
 				}
 			}
@@ -305,7 +305,7 @@ public class ConduitFragAct extends FragmentActivity implements Ads.AdsListener,
 		switch (item.getItemId()) {
 		case R.id.menu_settings:
 			Intent settingsScreenIntent = new Intent(ConduitFragAct.this, SettingsScreen.class);
-			settingsScreenIntent.putExtra("eulaUrl", AppData.getInstance().getEulaUrl());
+			settingsScreenIntent.putExtra(SettingsScreen.KEY_EULA_URL, AppData.getInstance().getEulaUrl());
 
 			startActivity(settingsScreenIntent);
 
@@ -353,9 +353,9 @@ public class ConduitFragAct extends FragmentActivity implements Ads.AdsListener,
 		BasePageController controller = mPageControllers.get(index);
 		String controllerType = controller.getControllerType();
 		// A page is selectable unless its controller type is one of these three strings.
-		return !"308af5fa-e91b-d7e7-1926-acfea8f266dc".equals(controllerType)
-				&& !"ec79d314-f6aa-f396-a651-3f9b3344dd99".equals(controllerType)
-				&& !"c54d24ef-faf5-45dd-8859-85e3ebe7cecf".equals(controllerType);
+		return !AppData.TYPE_CALL_US.equals(controllerType)
+				&& !AppData.TYPE_MAIL_US.equals(controllerType)
+				&& !AppData.TYPE_LINK.equals(controllerType);
 	}
 
 	public void showMap(double latitude, double longitude, String title, String address) {
@@ -369,13 +369,13 @@ public class ConduitFragAct extends FragmentActivity implements Ads.AdsListener,
 		}
 
 		Intent intent = new Intent(ConduitFragAct.this, MapsActivity.class);
-		intent.putExtra("location", new double[] { latitude, longitude });
+		intent.putExtra(MapsActivity.POINT_KEY, new double[] { latitude, longitude });
 		if (title != null) {
-			intent.putExtra("title_key", title);
+			intent.putExtra(MapsActivity.POINT_TITLE_KEY, title);
 		}
 
 		if (address != null) {
-			intent.putExtra("address_key", address);
+			intent.putExtra(MapsActivity.POINT_ADDRESS_KEY, address);
 		}
 
 		Rect frame = new Rect();
@@ -385,7 +385,7 @@ public class ConduitFragAct extends FragmentActivity implements Ads.AdsListener,
 		// Order is header height, footer height, then status bar height (frame.top); MapsActivity
 		// reads them by position.
 		int[] dimensionsArr = new int[]{headerHeight, footerHeight, frame.top};
-		intent.putExtra("dimensions", dimensionsArr);
+		intent.putExtra(MapsActivity.FOOTER_AND_HEADER_SIZE_KEY, dimensionsArr);
 		int transitionIn = -1;
 		int transitionOut = -1;
 		int navType = AppData.getInstance().getNavigationType();
@@ -393,12 +393,12 @@ public class ConduitFragAct extends FragmentActivity implements Ads.AdsListener,
 		// -1 and gets the default transition.
 		if (isPageInNav){
 			switch (navType) {
-			case 2: // List
+			case AppData.NAV_LIST:
 				boolean isRtl = AppData.getInstance().getAppLayout().getMeta().isRtl();
 				transitionIn = isRtl ? R.anim.slide_in_left : R.anim.slide_in_right;
 				transitionOut = isRtl ? R.anim.slide_out_left : R.anim.slide_out_right;
 				break;
-			case 3: // GRID
+			case AppData.NAV_GRID:
 				transitionIn = R.anim.fade_in;
 				transitionOut = R.anim.fade_out;
 				break;
@@ -413,7 +413,7 @@ public class ConduitFragAct extends FragmentActivity implements Ads.AdsListener,
 		if(transitionIn != -1){
 			// Only the exit animation is passed on; the entry animation is applied below by
 			// overridePendingTransition.
-			intent.putExtra("extranAnimate", transitionOut);
+			intent.putExtra(MapsActivity.EXTRA_BACK_TRANSITION, transitionOut);
 		}
 
 		startActivityForResult(intent, MAP_ACTIVITY_CODE);
@@ -483,7 +483,7 @@ public class ConduitFragAct extends FragmentActivity implements Ads.AdsListener,
 		super.onActivityResult(requestCode, resultCode, intent);
 		if (requestCode == FACEBOOK_ACTIVITY_CODE) {
 			FacebookRequest.getInstance().onAuthrizationDone(requestCode, resultCode, intent);
-		} else if (requestCode == MAP_ACTIVITY_CODE && resultCode == 2) {
+		} else if (requestCode == MAP_ACTIVITY_CODE && resultCode == MapsActivity.BACK_BUTTON_PRESSED) {
 			if (!mCordovaWvFragment.isVisible()) {
 				// Cordova move stuff around itself so we need to 'connect' all
 				// the special handlers
@@ -516,18 +516,18 @@ public class ConduitFragAct extends FragmentActivity implements Ads.AdsListener,
 
 	@Override
 	public void onPageClicked(int index) {
-		int topTabsID = -1;
+		int tabsContainerId = -1;
 		int navType = AppData.getInstance().getNavigationType();
 		// 1 is top tabs and 0 is bottom tabs, matching setNavigationView.
-		if (navType == 1) {
-			topTabsID = R.id.top_tabs_container;
-		} else if (navType == 0) {
-			topTabsID = R.id.bottom_tabs_container;
+		if (navType == AppData.NAV_TOP_TAB) {
+			tabsContainerId = R.id.top_tabs_container;
+		} else if (navType == AppData.NAV_TAB) {
+			tabsContainerId = R.id.bottom_tabs_container;
 		}
 
-		if (topTabsID != -1) {
+		if (tabsContainerId != -1) {
 			// In both top and bottom, we attached tabs fragment.
-			TabsFragment tabsFrag = (TabsFragment) getSupportFragmentManager().findFragmentById(topTabsID);
+			TabsFragment tabsFrag = (TabsFragment) getSupportFragmentManager().findFragmentById(tabsContainerId);
 			// Assumes the tabs fragment has been committed; before then this lookup returns null.
 			tabsFrag.selectPage(index);
 		}
@@ -557,8 +557,8 @@ public class ConduitFragAct extends FragmentActivity implements Ads.AdsListener,
 
 	private void showHeader() {
 		FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
-		Fragment navFrag = new HeaderFragment();
-		ft.replace(R.id.header_container, navFrag);
+		Fragment headerFrag = new HeaderFragment();
+		ft.replace(R.id.header_container, headerFrag);
 		ft.commit();
 	}
 

@@ -2,6 +2,7 @@ package com.zalnovio.app;
 
 import android.util.SparseArray;
 
+import com.zalnovio.app.cplugins.AppManager;
 import com.zalnovio.app.data.BaseListData;
 import com.zalnovio.app.data.ItemData;
 
@@ -43,8 +44,8 @@ public class PagesManager {
 			// Each request gets a new token by incrementing a counter, so tokens start at 1 and
 			// are unique until the int wraps around.
 			mRequestToken++;
-			mRequests.put(mRequestToken, new RequestData(data, 0));
-			mContentGetter.selectPage(0, pageId, pageIndex, mRequestToken);
+			mRequests.put(mRequestToken, new RequestData(data, AppManager.PAGE_ACTIONS_SELECT_PAGE));
+			mContentGetter.selectPage(AppManager.PAGE_ACTIONS_SELECT_PAGE, pageId, pageIndex, mRequestToken);
 		}
 	}
 
@@ -79,38 +80,38 @@ public class PagesManager {
 		}		
 	}
 		
-	public void refreshPageTab(CallbackContext callbackContext, ItemData mPageListData) {
+	public void refreshPageTab(CallbackContext callbackContext, ItemData pageListData) {
 		if (mContentGetter != null){
 			mRequestToken++;
-			mRequests.put(mRequestToken, new RequestData(mPageListData, 11));
+			mRequests.put(mRequestToken, new RequestData(pageListData, AppManager.PAGE_ACTIONS_REFRESH_PAGE));
 			mContentGetter.refreshPageTab(mRequestToken, callbackContext);
 		}
 	}
 	
 	
-	public void getNextItems(CallbackContext callbackContext, BaseListData mPageListData) {
+	public void getNextItems(CallbackContext callbackContext, BaseListData pageListData) {
 		if (mContentGetter != null){
 			mRequestToken++;
-			mRequests.put(mRequestToken, new RequestData(mPageListData, 13));
+			mRequests.put(mRequestToken, new RequestData(pageListData, AppManager.PAGE_ACTIONS_GET_NEXT_ITEMS));
 			// The callback sent comes from the list data, not from the caller.
-			mContentGetter.getNextItems(mRequestToken, mPageListData.getCallbackContext());
+			mContentGetter.getNextItems(mRequestToken, pageListData.getCallbackContext());
 		}
 	}
 	
-	public void openNewPage(BaseListData mPageListData, String data) {
+	public void openNewPage(BaseListData pageListData, String data) {
 		if (mContentGetter != null){
 			mRequestToken++;
-			mRequests.put(mRequestToken, new RequestData(mPageListData, 15));
-			mContentGetter.openNewPage(mRequestToken, mPageListData.getCallbackContext(), data);
+			mRequests.put(mRequestToken, new RequestData(pageListData, AppManager.PAGE_ACTIONS_OPEN_NEW_PAGE));
+			mContentGetter.openNewPage(mRequestToken, pageListData.getCallbackContext(), data);
 		}
 		
 	}
 	
-	public void getPageSubData(BaseListData mPageListData, String data){
+	public void getPageSubData(BaseListData pageListData, String data){
 		if (mContentGetter != null){
 			mRequestToken++;
-			mRequests.put(mRequestToken, new RequestData(mPageListData, 14));
-			mContentGetter.getPageSubData(mRequestToken, mPageListData.getCallbackContext(), data);
+			mRequests.put(mRequestToken, new RequestData(pageListData, AppManager.PAGE_ACTIONS_GET_SUB_DATA));
+			mContentGetter.getPageSubData(mRequestToken, pageListData.getCallbackContext(), data);
 		}
 		
 	}
@@ -150,7 +151,7 @@ public class PagesManager {
 	public static interface ContentGetter {
 		public void selectPage(int requestType, String pageId, int index, int requestToken);		
 		
-		public void refreshPageTab(int requestToken, CallbackContext mCallbackContext);
+		public void refreshPageTab(int requestToken, CallbackContext callbackContext);
 	
 		public void getNextItems(int requestToken, CallbackContext callbackContext);
 		

@@ -18,21 +18,21 @@ public class SettingsScreen extends PreferenceActivity {
 	@Override
 	protected void onCreate(Bundle bundle) {
 		super.onCreate(bundle);
-		String eulaUrl = getIntent().getStringExtra("eulaUrl");
+		String eulaUrl = getIntent().getStringExtra(KEY_EULA_URL);
 		addPreferencesFromResource(R.xml.settings_screen);
 		// Fetched after the resource is inflated; the same key names both the extra and this
 		// entry.
-		PreferenceScreen eulaPrefrence = (PreferenceScreen) findPreference("eulaUrl");
+		PreferenceScreen eulaPrefrence = (PreferenceScreen) findPreference(KEY_EULA_URL);
 		if (Utils.isBlankString(eulaUrl)) {
 			// No EULA address given: hide the entry
-			PreferenceScreen root = (PreferenceScreen) findPreference("settings_screen_root");
+			PreferenceScreen root = (PreferenceScreen) findPreference(KEY_ROOT_PREFRENCE);
 			root.removePreference(eulaPrefrence);
 			return;
 		}
 		if (!URLUtil.isNetworkUrl(eulaUrl)) {
 			eulaUrl = "http://" + eulaUrl;
 		}
-		Intent eulaIntent = new Intent("android.intent.action.VIEW", Uri.parse(eulaUrl));
+		Intent eulaIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(eulaUrl));
 		eulaPrefrence.setIntent(eulaIntent);
 	}
 }

@@ -1,5 +1,7 @@
 package com.zalnovio.app.data;
 
+import com.zalnovio.app.cplugins.AppManager;
+
 import java.util.ArrayList;
 
 import org.apache.cordova.api.CallbackContext;
@@ -36,7 +38,7 @@ public class BaseListData extends ItemData {
 				mListItems = new ArrayList();
 			
 			// Ignore the clear command when we are paging the data
-			if (requestType != 13)
+			if (requestType != AppManager.PAGE_ACTIONS_GET_NEXT_ITEMS)
 				mListItems.clear();
 			
 			mListItems.addAll(newItem);
