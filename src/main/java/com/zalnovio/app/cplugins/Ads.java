@@ -148,14 +148,14 @@ public class Ads extends CordovaPlugin {
 				// Every type other than text and none, such as image, reads "imageUrl".
 				adsContent = adInfo.getString(KEY_IMAGE_URL);
 			}
-			final String s = adsContent;
+			final String content = adsContent;
 			final AdsListener adsListener = ((ConduitApp)cordova.getActivity().getApplicationContext()).getAdsListener();
 			if (adsListener != null){
 				cordova.getActivity().runOnUiThread(new Runnable() {
 					
 					@Override
 					public void run() {
-						adsListener.onNewAd(adType, s);
+						adsListener.onNewAd(adType, content);
 					}
 				});
 			}else{

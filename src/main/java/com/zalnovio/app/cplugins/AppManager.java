@@ -117,8 +117,8 @@ public class AppManager  extends CordovaPlugin implements PagesManager.ContentGe
 		return result;
 	}
 	
-	private void share(CallbackContext callbackContext, JSONObject jo){
-		final Intent shareIntent = Utils.parseShareData(cordova.getActivity(), jo);
+	private void share(CallbackContext callbackContext, JSONObject shareData){
+		final Intent shareIntent = Utils.parseShareData(cordova.getActivity(), shareData);
 		
 		if (shareIntent != null) {
 			cordova.getActivity().startActivity(shareIntent);

@@ -35,7 +35,7 @@ public class DeviceInfoEx extends ConnectPlugin{
         JSONObject retVal = new JSONObject();
 		try{
 	        retVal.put("language", Locale.getDefault().getISO3Language());
-	        retVal.put("layout", isTablet());
+	        retVal.put("layout", getLayoutType());
 		}
 		catch (JSONException e) {
             // After error() the code still falls through to success() below, so both callbacks may
@@ -47,9 +47,9 @@ public class DeviceInfoEx extends ConnectPlugin{
 	}
 	
 	/**
-	 * Returns LAYOUT_WIDE or LAYOUT_NARROW rather than a boolean, despite the name.
+	 * Returns LAYOUT_WIDE or LAYOUT_NARROW.
 	 */
-	private int isTablet() {                     
+	private int getLayoutType() {                     
         int result = LAYOUT_WIDE;
         // The xlarge screenLayout check runs only from Gingerbread on; other devices fall back to
         // measuring the physical diagonal.

@@ -54,8 +54,8 @@ public class InternalBrowserPlugin extends CordovaPlugin {
 		String url = args.getString(KEY_URL);
 		if (!Utils.isBlankString(url))
 		{
-			boolean useExternalUrl = args.optBoolean(KEY_USE_EXTERNAL, false);
-			if (useExternalUrl){
+			boolean useExternalBrowser = args.optBoolean(KEY_USE_EXTERNAL, false);
+			if (useExternalBrowser){
 				Intent nativeBrowserIntent =
 					new Intent(Intent.ACTION_VIEW, Uri.parse(url));
 				cordova.getActivity().startActivity(nativeBrowserIntent);

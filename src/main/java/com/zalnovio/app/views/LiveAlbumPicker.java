@@ -49,7 +49,7 @@ public class LiveAlbumPicker extends LinearLayout {
 	}
 
 	/**
-	 * Plainest filter format: {"name": "...", "matrix": [20 numbers of a 4x5 colour matrix]}.
+	 * Filter format: {"name": "...", "matrix": [20 numbers of a 4x5 colour matrix]}.
 	 * Null for a null entry or one without a 20-number matrix.
 	 */
 	public static FilterData parseFilter(JSONObject json) {
@@ -68,7 +68,7 @@ public class LiveAlbumPicker extends LinearLayout {
 	}
 
 	/**
-	 * Plainest watermark format: {"text": "...", "color": "#RRGGBB"} (white when no colour). Null
+	 * Watermark format: {"text": "...", "color": "#RRGGBB"} (white when no colour). Null
 	 * when there is no watermark.
 	 */
 	public static ImageWaterMark parseWaterMark(JSONObject json) {
