@@ -33,7 +33,7 @@ public class AdsFragment extends Fragment {
 		// A missing type defaults to -1, which onNewAd ignores, leaving both ad views as the
 		// layout inflated them.
 		mAdsType = args.getInt(Ads.DISPLAY_TYPE, -1);
-		mAdsContent = args.getString("content");
+		mAdsContent = args.getString(Ads.ARG_ADS_CONTENT);
 	}
 	
 	@Override
@@ -85,10 +85,10 @@ public class AdsFragment extends Fragment {
 	public void onNewAd(int type, String content) {
 		// 1 = text ad, 2 = image ad
 		switch (type) {
-		case 1 :
+		case Ads.DISPLAY_TYPE_TEXT :
 			showTextAd(content);
 			break;
-		case 2 :
+		case Ads.DISPLAY_TYPE_IMG :
 			showImageAd(content);
 			break;
 		}

@@ -43,11 +43,11 @@ public class HeaderFragment extends Fragment {
 		final ImageView headerIv = headerImage.getImageView();
 		// 0 = text header, 1 = image header
 		switch (headerData.getType()) {
-		case 0:
+		case AppData.header.HEADER_TYPE_TEXT:
 			headerImage.invisible();
 			headerLabel.visible().text(headerData.getContent()).textSize(HEADER_TEXT_SIZE);
 			break;
-		case 1:
+		case AppData.header.HEADER_TYPE_IMAGE:
 			headerLabel.invisible();
 			headerImage.visible();
 			    // The image loads asynchronously, so headerIv is captured as final for the
@@ -118,15 +118,15 @@ public class HeaderFragment extends Fragment {
 		boolean isRtl;
 		switch (navType) {
 		
-		case 3:
-		case 2:
+		case AppData.NAV_GRID:
+		case AppData.NAV_LIST:
 			isRtl = AppData.getInstance().getAppLayout().getMeta().isRtl();
 			int layoutId = isRtl ? R.id.header_right_layout : R.id.header_left_layout;
 			
 			LinearLayout container = (LinearLayout) aq.find(layoutId).getView();
 			
 			mHomeButton = new AQuery(new ImageView(getActivity()));
-			int iconId = navType == 3 ? R.drawable.grid : R.drawable.list;
+			int iconId = navType == AppData.NAV_GRID ? R.drawable.grid : R.drawable.list;
 			mHomeButton.image(iconId).clicked(onClickListener);
 			
 			container.addView(mHomeButton.getView());

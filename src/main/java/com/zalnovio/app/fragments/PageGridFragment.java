@@ -12,6 +12,7 @@ import android.widget.ListAdapter;
 
 import com.zalnovio.app.ConduitFragAct;
 import com.zalnovio.app.PagesManager;
+import com.zalnovio.app.cplugins.AppManager;
 import com.zalnovio.app.data.BaseListData;
 import com.zalnovio.app.data.ItemData;
 import com.zalnovio.app.pages.BaseCmsPageController;
@@ -44,8 +45,8 @@ public abstract class PageGridFragment extends Fragment implements
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		mPageIndex = getArguments().getInt("page_index");
-		mTabIndex = getArguments().getInt("tab_index");
+		mPageIndex = getArguments().getInt(BaseCmsPageController.KEY_PAGE_INDEX);
+		mTabIndex = getArguments().getInt(BaseCmsPageController.KEY_TAB_INDEX);
 		// Page data is fetched once and the fragment registers as its observer until onDestroy.
 		if (mPageData == null) {
 			mPageData = (BaseListData) getPageData();
@@ -84,7 +85,7 @@ public abstract class PageGridFragment extends Fragment implements
 	}
 
 	protected ItemData getPageData() {
-		int tabIndex = getArguments().getInt("tab_index");
+		int tabIndex = getArguments().getInt(BaseCmsPageController.KEY_TAB_INDEX);
 		BaseCmsPageController controller = (BaseCmsPageController) ((ConduitFragAct) getActivity())
 				.getController(mPageIndex);
 		return controller.getTabData(tabIndex);
@@ -93,7 +94,7 @@ public abstract class PageGridFragment extends Fragment implements
 	@Override
 	public void onDataChanged(int resultType, int requestType) {
 		// Wakes cacheInBackground, which waits on mLock while the next items load.
-		if (requestType == 13) {
+		if (requestType == AppManager.PAGE_ACTIONS_GET_NEXT_ITEMS) {
 			mLock.release();
 		}
 		// Observers may be called from worker threads, so adapter and grid updates are posted to

@@ -16,6 +16,7 @@ import com.androidquery.AQuery;
 import com.zalnovio.app.ConduitFragAct;
 import com.zalnovio.app.LocalizationManager;
 import com.zalnovio.app.PagesManager;
+import com.zalnovio.app.cplugins.AppManager;
 import com.zalnovio.app.R;
 import com.zalnovio.app.data.AppData;
 import com.zalnovio.app.data.BaseListData;
@@ -67,8 +68,8 @@ public abstract class PageListFragment extends ListFragment implements
 		super.onCreate(savedInstanceState);
 		mIsRtl = AppData.getInstance().getAppLayout().getMeta().isRtl();
 		mLayouts = new HashMap<Integer, Integer>();
-		mPageIndex = getArguments().getInt("page_index");
-		mTabIndex = getArguments().getInt("tab_index");
+		mPageIndex = getArguments().getInt(BaseCmsPageController.KEY_PAGE_INDEX);
+		mTabIndex = getArguments().getInt(BaseCmsPageController.KEY_TAB_INDEX);
 		if (mPageListData == null) {
 			mPageListData = getPageData();
 		}
@@ -132,7 +133,7 @@ public abstract class PageListFragment extends ListFragment implements
 	}
 
 	protected BaseListData getPageData() {
-		int tabIndex = getArguments().getInt("tab_index");
+		int tabIndex = getArguments().getInt(BaseCmsPageController.KEY_TAB_INDEX);
 		BaseCmsPageController controller = (BaseCmsPageController) ((ConduitFragAct) getActivity())
 		
 				.getController(mPageIndex);
@@ -205,7 +206,7 @@ public abstract class PageListFragment extends ListFragment implements
 	@Override
 	public void onDataChanged(final int resultType ,final int requestType) {
 		// Wakes cacheInBackground, which waits on mLock while the next items load.
-		if (requestType == 13) {
+		if (requestType == AppManager.PAGE_ACTIONS_GET_NEXT_ITEMS) {
 			mLock.release();
 		}
 		// Called from background loaders, so all view work is posted to the UI thread.
@@ -223,10 +224,10 @@ public abstract class PageListFragment extends ListFragment implements
 				}
 				
 				// On a failed request, offer a reload screen
-				if ((resultType != 1) && (
-						(requestType == 0) ||
-						(requestType == 15) ||
-						((requestType == 11) && (mAdapter.getCount() == 0))
+				if ((resultType != AppManager.RESULT_TYPE_SUCCESS) && (
+						(requestType == AppManager.PAGE_ACTIONS_SELECT_PAGE) ||
+						(requestType == AppManager.PAGE_ACTIONS_OPEN_NEW_PAGE) ||
+						((requestType == AppManager.PAGE_ACTIONS_REFRESH_PAGE) && (mAdapter.getCount() == 0))
 					) 
 					) {
 					showRetryFrag();

@@ -3,6 +3,7 @@ package com.zalnovio.app.ptr;
 import android.content.Context;
 import android.content.res.ColorStateList;
 import android.content.res.TypedArray;
+import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.text.Html;
 import android.text.TextUtils;
@@ -93,28 +94,28 @@ public class LoadingLayout extends FrameLayout {
 			break;
 		}
 		// text color attribute
-		if (attrs.hasValue(2)) {
+		if (attrs.hasValue(R.styleable.PullToRefresh_ptrHeaderTextColor)) {
 			ColorStateList colors = attrs
-					.getColorStateList(2);
+					.getColorStateList(R.styleable.PullToRefresh_ptrHeaderTextColor);
 			// The fallback is opaque black (ARGB 0xFF000000).
 			if (colors == null) {
-				colors = ColorStateList.valueOf(0xFF000000);
+				colors = ColorStateList.valueOf(Color.BLACK);
 			}
 			setTextColor(colors);
 		}
 		// sub text color attribute
-		if (attrs.hasValue(3)) {
+		if (attrs.hasValue(R.styleable.PullToRefresh_ptrHeaderSubTextColor)) {
 			ColorStateList colors = attrs
-					.getColorStateList(3);
+					.getColorStateList(R.styleable.PullToRefresh_ptrHeaderSubTextColor);
 			if (colors == null) {
-				colors = ColorStateList.valueOf(0xFF000000);
+				colors = ColorStateList.valueOf(Color.BLACK);
 			}
 			setSubTextColor(colors);
 		}
 		// background attribute
-		if (attrs.hasValue(1)) {
+		if (attrs.hasValue(R.styleable.PullToRefresh_ptrHeaderBackground)) {
 			final Drawable background = attrs
-					.getDrawable(1);
+					.getDrawable(R.styleable.PullToRefresh_ptrHeaderBackground);
 			// A null drawable leaves the existing background in place.
 			if (background != null) {
 				setBackgroundDrawable(background);
@@ -124,9 +125,9 @@ public class LoadingLayout extends FrameLayout {
 				R.drawable.ptr_down_arrow);
 		mLoadingDrawable = null;
 		// loading drawable attribute
-		if (attrs.hasValue(6)) {
+		if (attrs.hasValue(R.styleable.PullToRefresh_ptrDrawable)) {
 			mLoadingDrawable = attrs
-					.getDrawable(6);
+					.getDrawable(R.styleable.PullToRefresh_ptrDrawable);
 		}
 		// Used when the attribute is absent or does not resolve to a drawable.
 		if (mLoadingDrawable == null) {

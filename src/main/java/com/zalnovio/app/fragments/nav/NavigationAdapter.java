@@ -25,14 +25,14 @@ public class NavigationAdapter extends ArrayAdapter<BasePageData> {
 	/**
 	 * The same id serves as the layout to inflate and as the key for the row's holder tag.
 	 */
-	private int mLyaoutResourceId;
+	private int mLayoutResourceId;
 	
 	public NavigationAdapter(Context context, int resource,
 			int textViewResourceId, List<BasePageData> objects, int placement) {
 		super(context, resource, textViewResourceId, objects);
 		
 		mPlacement = placement;
-		mLyaoutResourceId = resource;
+		mLayoutResourceId = resource;
 	}
 
 	@Override
@@ -43,7 +43,7 @@ public class NavigationAdapter extends ArrayAdapter<BasePageData> {
 		if (convertView == null) {
 			LayoutInflater li = (LayoutInflater) getContext().getSystemService(
 					Context.LAYOUT_INFLATER_SERVICE);
-			convertView = li.inflate(mLyaoutResourceId, null);
+			convertView = li.inflate(mLayoutResourceId, null);
 
 			holder = new NavItemHolder();
 			holder.ivIcon = (ImageView) convertView.findViewById(R.id.list_item_img);
@@ -51,12 +51,12 @@ public class NavigationAdapter extends ArrayAdapter<BasePageData> {
 			
 			// Keyed setTag needs an id resource, which the layout id satisfies; the holder is read
 			// back with the same key below.
-			convertView.setTag(mLyaoutResourceId, holder);
+			convertView.setTag(mLayoutResourceId, holder);
 			// Colors are applied only on first inflation; recycled rows keep the colors they
 			// already have.
 			LayoutApplier.getInstance().applyColors(convertView);
 		}else{
-			holder = (NavItemHolder)convertView.getTag(mLyaoutResourceId);
+			holder = (NavItemHolder)convertView.getTag(mLayoutResourceId);
 		}
 
 		BasePageData pageData = getItem(position);
