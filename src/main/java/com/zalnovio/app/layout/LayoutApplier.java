@@ -512,7 +512,7 @@ public class LayoutApplier {
             	// Each shadow field uses -1 to mean unset, and the shadow is applied only when all
             	// four are set.
             	if (mShadowColor != -1 && mX != -1 && mY != -1 && mBlur != -1) {
-            		((TextView) view).setShadowLayer(mBlur, mX, mY, mShadowColor);
+            		textView.setShadowLayer(mBlur, mX, mY, mShadowColor);
             	}
         	}
         }

@@ -33,8 +33,8 @@ public abstract class BaseCmsPageController extends BasePageController{
 	
 	public BaseCmsPageController(BasePageData pageData) {
 		super(pageData);
-		int tabNumber = pageData.getPageTabsTitles().size();
-		for (int i = 0; i < tabNumber;i++)
+		int tabCount = pageData.getPageTabsTitles().size();
+		for (int i = 0; i < tabCount;i++)
 		{
 			mItemsLists.add(i,createItemData(i));
 		}
@@ -69,8 +69,8 @@ public abstract class BaseCmsPageController extends BasePageController{
 	
 	public void onItemClicked(FragmentActivity activity,int position,boolean animation)
 	{
-		Fragment detailsFragmentClass = getPageDetailFragment();
-		if (detailsFragmentClass != null)
+		Fragment detailsFragment = getPageDetailFragment();
+		if (detailsFragment != null)
 		{
 			Bundle bundle = new Bundle();
 			bundle.putInt(KEY_PAGE_INDEX, mPageIndex);
@@ -78,7 +78,7 @@ public abstract class BaseCmsPageController extends BasePageController{
 			// cannot match the selected tab.
 			bundle.putInt(KEY_TAB_INDEX, animation?mSelectedTab:-1);
 			bundle.putInt(KEY_ITEM_INDEX, position);
-			detailsFragmentClass.setArguments(bundle);
+			detailsFragment.setArguments(bundle);
 			FragmentTransaction ft = activity.getSupportFragmentManager().beginTransaction();
 			// In right-to-left layouts the slide directions are mirrored so "forward" still moves
 			// with the reading direction.
@@ -91,7 +91,7 @@ public abstract class BaseCmsPageController extends BasePageController{
 				ft.setCustomAnimations(R.anim.slide_in_right, R.anim.slide_out_left,
 						R.anim.slide_in_left, R.anim.slide_out_right);
 			}
-			ft.replace(R.id.app_content,detailsFragmentClass);
+			ft.replace(R.id.app_content,detailsFragment);
 			// Kept on the back stack so Back returns to the list; renderUI pops this when another
 			// tab is shown.
 			ft.addToBackStack(null);

@@ -85,9 +85,9 @@ public class BasePageController {
 			Utils.UI.setTransactionAnimByNav(ft);
 			
 			int curNavType = AppData.getInstance().getNavigationType();
-			// For navigation types 2 and 3 the page goes on the back stack; for the others the web
+			// For list and grid navigation the page goes on the back stack; for the others the web
 			// view fragment is hidden instead, since it shares the screen with app_content.
-			if (curNavType == 3 || curNavType == 2)
+			if (curNavType == AppData.NAV_GRID || curNavType == AppData.NAV_LIST)
 			{
 				ft.addToBackStack(null);
 			}else

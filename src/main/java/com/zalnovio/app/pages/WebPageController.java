@@ -39,8 +39,8 @@ public class WebPageController extends BasePageController {
 		FragmentTransaction ft = activity.getSupportFragmentManager()
 				.beginTransaction();
 		int curNavType = AppData.getInstance().getNavigationType();
-		// Same navigation types 2 and 3 that BasePageController.renderUI puts on the back stack.
-		boolean addToBackStack = (curNavType == 3 || curNavType == 2);
+		// Same list and grid navigation types that BasePageController.renderUI puts on the back stack.
+		boolean addToBackStack = (curNavType == AppData.NAV_GRID || curNavType == AppData.NAV_LIST);
 		Utils.UI.setTransactionAnimByNav(ft);
 
 		//hide current active frag in case its visible

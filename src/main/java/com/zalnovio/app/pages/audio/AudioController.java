@@ -31,8 +31,8 @@ public class AudioController extends BaseCmsPageController {
 		// The list filled by the superclass from tab titles is thrown away and rebuilt with one
 		// entry per album.
 		mItemsLists = new ArrayList<ItemData>();
-		int tabNumber = ((AudioPageData)pd).getItems().size();
-		for (int i = 0; i < tabNumber;i++)
+		int albumCount = ((AudioPageData)pd).getItems().size();
+		for (int i = 0; i < albumCount;i++)
 		{
 			mItemsLists.add(i,createItemData(i));
 		}
@@ -143,12 +143,12 @@ public class AudioController extends BaseCmsPageController {
 	 {
 		 mBinder.play(itemIndex);
 		 
-		Fragment audioPageFragment = new AudioDetailFragment();
+		Fragment detailFragment = new AudioDetailFragment();
 		Bundle bundle = new Bundle();
 		bundle.putInt(KEY_PAGE_INDEX, mPageIndex);
 		bundle.putInt(KEY_TAB_INDEX, tabIndex);
 		bundle.putInt(KEY_ITEM_INDEX, itemIndex);
-		audioPageFragment.setArguments(bundle);
+		detailFragment.setArguments(bundle);
 		FragmentTransaction ft = activity.getSupportFragmentManager().beginTransaction();
 		if (AppData.getInstance().getAppLayout().getMeta().isRtl()) {
 			ft.setCustomAnimations(R.anim.slide_in_left, R.anim.slide_out_right,
@@ -157,7 +157,7 @@ public class AudioController extends BaseCmsPageController {
 			ft.setCustomAnimations(R.anim.slide_in_right, R.anim.slide_out_left,
 					R.anim.slide_in_left, R.anim.slide_out_right);
 		}
-		ft.replace(R.id.app_content, audioPageFragment);
+		ft.replace(R.id.app_content, detailFragment);
 		ft.addToBackStack(null);
 		ft.commit();
 
@@ -165,11 +165,11 @@ public class AudioController extends BaseCmsPageController {
 		Fragment audioPanelFragment = activity.getSupportFragmentManager()
 				.findFragmentById(R.id.music_layout_container);
 		if (audioPanelFragment == null) {
-			FragmentTransaction ftTranspanel = activity
+			FragmentTransaction panelTransaction = activity
 					.getSupportFragmentManager().beginTransaction();
 			audioPanelFragment = new AudioPanelFragment();
-			ftTranspanel.replace(R.id.music_layout_container, audioPanelFragment);
-			ftTranspanel.commit();
+			panelTransaction.replace(R.id.music_layout_container, audioPanelFragment);
+			panelTransaction.commit();
 		}
 	 }
 }

@@ -45,14 +45,14 @@ public class AudioDetailFragment extends PageDetailsFragment {
 		aq.id(albumImage).image(entry.getAlbumImageUrl(), true, true, 0,
 				R.drawable.audio_album_default_cover);
 
-		String ts;
+		String trackNumberText;
 		// Pads the track number, counted from 1, to two digits: the first track shows "01", the
 		// twelfth "12".
 		int trackNumber = mItemIndex + 1;
 		if (trackNumber / 10 > 0) {
-			ts = Integer.toString(trackNumber);
+			trackNumberText = Integer.toString(trackNumber);
 		} else {
-			ts = "0" + Integer.toString(trackNumber);
+			trackNumberText = "0" + Integer.toString(trackNumber);
 		}
 
 		// Set track index
@@ -60,9 +60,9 @@ public class AudioDetailFragment extends PageDetailsFragment {
 				.findViewById(R.id.audio_page_details_page_track_index);
 		HashMap<String, String> params = new HashMap<String, String>();
 		// Fills the "number" placeholder of the translated label.
-		params.put("number", ts);
-		String indexLable = lm.getTranslatedString("HtmlTextAudioTrackNumber", params);
-		Utils.setText(trackIndex, indexLable);
+		params.put("number", trackNumberText);
+		String indexLabel = lm.getTranslatedString("HtmlTextAudioTrackNumber", params);
+		Utils.setText(trackIndex, indexLabel);
 
 		// Set track title
 		TextView trackTitle = (TextView) rootView

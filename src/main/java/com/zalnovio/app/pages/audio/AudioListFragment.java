@@ -180,7 +180,7 @@ public class AudioListFragment extends Fragment implements DataObserver {
 					.clicked(new View.OnClickListener() {
 						@Override
 						public void onClick(View v) {
-							Intent viewIntent = new Intent("android.intent.action.VIEW",
+							Intent viewIntent = new Intent(Intent.ACTION_VIEW,
 									Uri.parse(buyLink));
 							startActivity(viewIntent);
 						}

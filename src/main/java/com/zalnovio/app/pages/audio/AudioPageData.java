@@ -23,7 +23,7 @@ public class AudioPageData extends BasePageData {
 
     private static final String TAG = AudioPageData.class.getName();
     private static final String KEY_DATA = "data";
-    private static final String KEY_ALBUM_ENTRYS = "albumsData";
+    private static final String KEY_ALBUM_ENTRIES = "albumsData";
 
     private static final String KEY_MODELS = "models";
 
@@ -82,13 +82,13 @@ public class AudioPageData extends BasePageData {
 
             // optJSONArray returns null when the key is absent, and the loop then throws instead
             // of returning an empty list.
-            JSONArray albumEntrys = data.optJSONArray(KEY_ALBUM_ENTRYS);
+            JSONArray albumEntries = data.optJSONArray(KEY_ALBUM_ENTRIES);
 
             ArrayList<AudioItemData> albumsData = new ArrayList<AudioItemData>();
 
-            for (int i = 0; i < albumEntrys.length(); i++) {
+            for (int i = 0; i < albumEntries.length(); i++) {
                 // A non-object entry yields null and the next line throws.
-                JSONObject entry = albumEntrys.optJSONObject(i);
+                JSONObject entry = albumEntries.optJSONObject(i);
                 AudioItemData albumData = new AudioItemData();
                 // optString gives "" for a missing key, so albums never carry a null image URL or
                 // title from here.
@@ -187,19 +187,19 @@ public class AudioPageData extends BasePageData {
          */
         @Override
         protected ArrayList<?> parseData(JSONObject data, int requestType) {
-            ArrayList<AudioEntry> articlesData = null;
+            ArrayList<AudioEntry> tracks = null;
             Gson gson = new Gson();
-            JSONArray audioEntrys = data.optJSONArray(KEY_MODELS);
+            JSONArray audioEntries = data.optJSONArray(KEY_MODELS);
 
-            if (audioEntrys != null) {
-                articlesData = new ArrayList<AudioEntry>();
+            if (audioEntries != null) {
+                tracks = new ArrayList<AudioEntry>();
                 try {
-                    for (int i = 0; i < audioEntrys.length(); i++) {
+                    for (int i = 0; i < audioEntries.length(); i++) {
                         // A non-object element throws JSONException, which stops the loop, skips
                         // the metadata and returns the tracks parsed so far.
-                        JSONObject articleEntry = audioEntrys.getJSONObject(i);
-                        AudioEntry article = gson.fromJson(articleEntry.toString(), AudioEntry.class);
-                        articlesData.add(article);
+                        JSONObject trackJson = audioEntries.getJSONObject(i);
+                        AudioEntry track = gson.fromJson(trackJson.toString(), AudioEntry.class);
+                        tracks.add(track);
                     }
 //метаданные
                     JSONObject meta = data.optJSONObject("metaData");
@@ -216,7 +216,7 @@ public class AudioPageData extends BasePageData {
                     Log.e(TAG, Log.getStackTraceString(e));
                 }
             }
-            return articlesData;
+            return tracks;
         }
 
         public String getAuthor() {

@@ -20,6 +20,7 @@ import com.zalnovio.app.Utils;
 import com.zalnovio.app.data.AppData;
 import com.zalnovio.app.fragments.DataObserver;
 import com.zalnovio.app.layout.LayoutApplier;
+import com.zalnovio.app.pages.BasePageController;
 
 import java.util.List;
 
@@ -46,7 +47,7 @@ public class AudioPageFragment extends Fragment implements DataObserver {
 
         Bundle args = getArguments();
         // Arguments must hold "page_index"; a fragment without arguments throws here.
-        mPageIndex = args.getInt("page_index");
+        mPageIndex = args.getInt(BasePageController.KEY_PAGE_INDEX);
 
         // The page at this index must be an AudioPageData, or the cast fails.
         mPageData = (AudioPageData) AppData.getInstance().getPages().get(mPageIndex);

@@ -239,7 +239,7 @@ public class AudioPanelFragment extends Fragment
             mTrackName.setText(mBinder.getCurrentTrackName());
             // The seek bar max uses the duration unchanged while progress is set in seconds, so
             // both must use the same unit.
-            mSeekBar.setMax((int)mBinder.getCurrentTrackDuration());
+            mSeekBar.setMax(mBinder.getCurrentTrackDuration());
             
 
 
