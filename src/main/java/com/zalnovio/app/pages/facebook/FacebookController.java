@@ -32,7 +32,7 @@ public class FacebookController extends BaseCmsPageController {
     }
 
     @Override
-    protected ItemData createItemData(int type) {
+    protected ItemData createItemData(int tabIndex) {
         return new FeedData();
     }
 
@@ -59,13 +59,13 @@ public class FacebookController extends BaseCmsPageController {
         PagesManager.getInstance().getPageSubData(mCommentsList, item.getObjectId());
 
         Fragment fragment = new FacebookDetailsFragment();
-        Bundle argumetns = new Bundle();
+        Bundle arguments = new Bundle();
         // These keys must match the ones FacebookDetailsFragment reads in getHeaderData and
         // getPageData.
-        argumetns.putInt("page_index", mPageIndex);
-        argumetns.putInt("tab_index", mSelectedTab);
-        argumetns.putInt("item_index", itemIndex);
-        fragment.setArguments(argumetns);
+        arguments.putInt(KEY_PAGE_INDEX, mPageIndex);
+        arguments.putInt(KEY_TAB_INDEX, mSelectedTab);
+        arguments.putInt(KEY_ITEM_INDEX, itemIndex);
+        fragment.setArguments(arguments);
 
         FragmentTransaction transaction = activity.getSupportFragmentManager().beginTransaction();
         // In right-to-left layouts the slide directions are mirrored so the new screen enters from

@@ -92,9 +92,9 @@ public class FacebookDetailsFragment extends PageListFragment implements AsyncFa
      * arguments by FacebookController.
      */
     private void getHeaderData(Bundle args) {
-        int pageIndex = args.getInt("page_index");
-        int tabIndex = args.getInt("tab_index");
-        int itemIndex = args.getInt("item_index");
+        int pageIndex = args.getInt(BaseCmsPageController.KEY_PAGE_INDEX);
+        int tabIndex = args.getInt(BaseCmsPageController.KEY_TAB_INDEX);
+        int itemIndex = args.getInt(BaseCmsPageController.KEY_ITEM_INDEX);
         ConduitFragAct activity = (ConduitFragAct) getActivity();
         BaseCmsPageController controller = (BaseCmsPageController) activity.getController(pageIndex);
         mHeaderEntry = (FacebookEntry) controller.getTabData(tabIndex).getItem(itemIndex);
@@ -176,12 +176,12 @@ public class FacebookDetailsFragment extends PageListFragment implements AsyncFa
                     public void onClick(View v) {
                         if (mHeaderEntry.getWasLike()) {
                             RequestEntry paramsEntry = new RequestEntry(
-                                    mHeaderEntry.getObjectId(), 2);
+                                    mHeaderEntry.getObjectId(), RequestEntry.TYPE_UNLIKE);
                             facebookRequest.unlikeItem(mHeaderEntry.getObjectId(),
                                     FacebookDetailsFragment.this, paramsEntry, getActivity());
                         } else {
                             RequestEntry paramsEntry = new RequestEntry(
-                                    mHeaderEntry.getObjectId(), 0);
+                                    mHeaderEntry.getObjectId(), RequestEntry.TYPE_LIKE);
                             facebookRequest.likeItem(mHeaderEntry.getObjectId(),
                                     FacebookDetailsFragment.this, paramsEntry, getActivity());
                         }
@@ -198,7 +198,7 @@ public class FacebookDetailsFragment extends PageListFragment implements AsyncFa
                 commentContainer.clicked(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        RequestEntry paramsEntry = new RequestEntry(mHeaderEntry.getObjectId(), 1);
+                        RequestEntry paramsEntry = new RequestEntry(mHeaderEntry.getObjectId(), RequestEntry.TYPE_COMMENT);
                         facebookRequest.showDialog(mHeaderEntry.getObjectId(),
                                 FacebookDetailsFragment.this, paramsEntry, getActivity());
                     }
@@ -248,7 +248,7 @@ public class FacebookDetailsFragment extends PageListFragment implements AsyncFa
 
         getHeaderData(args);
 
-        int tabIndex = args.getInt("tab_index");
+        int tabIndex = args.getInt(BaseCmsPageController.KEY_TAB_INDEX);
         FacebookController controller = (FacebookController)((ConduitFragAct)getActivity()).getController(mPageIndex);
 
         CallbackContext context = controller.getTabData(tabIndex).getCallbackContext();
@@ -294,13 +294,13 @@ public class FacebookDetailsFragment extends PageListFragment implements AsyncFa
             if (changedEntry != null) {
                 // Only the local state is changed to match the request; nothing is fetched again.
                 switch(action.getRequestType()) {
-                case 0:
+                case RequestEntry.TYPE_LIKE:
                     changedEntry.setWasLike(true);
                     break;
-                case 1:
+                case RequestEntry.TYPE_COMMENT:
                     changedEntry.updateComment();
                     break;
-                case 2:
+                case RequestEntry.TYPE_UNLIKE:
                     changedEntry.setWasLike(false);
                     break;
                 default:
@@ -389,7 +389,7 @@ public class FacebookDetailsFragment extends PageListFragment implements AsyncFa
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
             View view;
-            final FacebookCommentsEntry facebookCommentsEntry = (FacebookCommentsEntry) getItem(position);
+            final FacebookCommentsEntry facebookCommentsEntry = getItem(position);
 
             final FacebookViewHolder viewHolder;
 
@@ -432,12 +432,12 @@ public class FacebookDetailsFragment extends PageListFragment implements AsyncFa
                         FacebookRequest facebookRequest = FacebookRequest.getInstance();
                         if (facebookCommentsEntry.getWasLike()) {
                             RequestEntry paramsEntry = new RequestEntry(
-                                    facebookCommentsEntry.getObjectId(), 2);
+                                    facebookCommentsEntry.getObjectId(), RequestEntry.TYPE_UNLIKE);
                             facebookRequest.unlikeItem(facebookCommentsEntry.getObjectId(),
                                     FacebookDetailsFragment.this, paramsEntry, getActivity());
                         } else {
                             RequestEntry paramsEntry = new RequestEntry(
-                                    facebookCommentsEntry.getObjectId(), 0);
+                                    facebookCommentsEntry.getObjectId(), RequestEntry.TYPE_LIKE);
                             facebookRequest.likeItem(facebookCommentsEntry.getObjectId(),
                                     FacebookDetailsFragment.this, paramsEntry, getActivity());
                         }

@@ -173,13 +173,13 @@ public class FacebookListFragment extends PageListFragment implements AsyncFaceb
 		    // Request types follow the values given to RequestEntry in the adapter: 0 like, 1
 		    // comment, 2 unlike. Any other type returns without updating or toasting.
 		    switch (requestEntry.getRequestType()){
-			    case 0:
+			    case RequestEntry.TYPE_LIKE:
 			    	changedEntry.setWasLike(true);
 			    	break;
-			    case 1:
+			    case RequestEntry.TYPE_COMMENT:
 			    	changedEntry.updateComment();
 			    	break;
-			    case 2:
+			    case RequestEntry.TYPE_UNLIKE:
 			    	changedEntry.setWasLike(false);
 			    	break;
 			    default:
@@ -399,11 +399,11 @@ public class FacebookListFragment extends PageListFragment implements AsyncFaceb
 	              			// Whether this click likes or unlikes is decided at click time from
 	              			// the entry's current state, not from the label drawn earlier.
 	              			if (facebookEntry.getWasLike()){
-	              				RequestEntry requestEntry = new RequestEntry(facebookEntry.getObjectId(), 2);
+	              				RequestEntry requestEntry = new RequestEntry(facebookEntry.getObjectId(), RequestEntry.TYPE_UNLIKE);
 	              				facebookRequest.unlikeItem(facebookEntry.getObjectId(),
 	              						FacebookListFragment.this, requestEntry, getActivity());
 	              			} else{
-	              				RequestEntry requestEntry = new RequestEntry(facebookEntry.getObjectId(), 0);
+	              				RequestEntry requestEntry = new RequestEntry(facebookEntry.getObjectId(), RequestEntry.TYPE_LIKE);
 		              			facebookRequest.likeItem(facebookEntry.getObjectId(),
 		              					FacebookListFragment.this, requestEntry, getActivity());
 	              			}
@@ -416,7 +416,7 @@ public class FacebookListFragment extends PageListFragment implements AsyncFaceb
 						
 						@Override
 						public void onClick(View v) {
-							RequestEntry requestEntry = new RequestEntry(facebookEntry.getObjectId(), 1);
+							RequestEntry requestEntry = new RequestEntry(facebookEntry.getObjectId(), RequestEntry.TYPE_COMMENT);
 							FacebookRequest.getInstance().showDialog(facebookEntry.getObjectId(),
 									FacebookListFragment.this, requestEntry, getActivity());
 							

@@ -236,8 +236,8 @@ public class FacebookPageData extends BasePageData
 	            for(int i = 0; i < facebookEntrys.length(); i++)
 	            {
 	              JSONObject entry = facebookEntrys.getJSONObject(i);
-	              FacebookEntry facebookrEntry = gson.fromJson(entry.toString(), FacebookEntry.class);
-	              result.add(facebookrEntry);
+	              FacebookEntry facebookEntry = gson.fromJson(entry.toString(), FacebookEntry.class);
+	              result.add(facebookEntry);
 	            }
 	          }
 	          catch (JSONException e)
@@ -282,9 +282,9 @@ public class FacebookPageData extends BasePageData
 			try {
 				for (int i = 0; commentsEntrys != null && i < commentsEntrys.length(); i++) {
 					JSONObject entry = commentsEntrys.getJSONObject(i);
-					FacebookCommentsEntry facebookrEntry = gson
+					FacebookCommentsEntry commentsEntry = gson
 							.fromJson(entry.toString(), FacebookCommentsEntry.class);
-					result.add(facebookrEntry);
+					result.add(commentsEntry);
 				}
 			} catch (JSONException e) {
 				Log.e(TAG, e.toString());

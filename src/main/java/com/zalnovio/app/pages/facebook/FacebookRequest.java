@@ -78,12 +78,12 @@ public class FacebookRequest {
      * told.
      */
     class AuthorizeListener implements DialogListener {
-        final FacebookRequest fba;
+        final FacebookRequest facebookRequest;
         final PendingRequest mPendingRequest;
         final Activity mActivity;
 
-        public AuthorizeListener(FacebookRequest fba, PendingRequest pendingRequest, Activity activity) {
-            this.fba = fba;
+        public AuthorizeListener(FacebookRequest facebookRequest, PendingRequest pendingRequest, Activity activity) {
+            this.facebookRequest = facebookRequest;
             mPendingRequest = pendingRequest;
             mActivity = activity;
         }
@@ -94,8 +94,8 @@ public class FacebookRequest {
          * them.
          */
         public void onComplete(Bundle values) {
-            String token = fba.mFacebook.getAccessToken();
-            long token_expires = fba.mFacebook.getAccessExpires();
+            String token = facebookRequest.mFacebook.getAccessToken();
+            long token_expires = facebookRequest.mFacebook.getAccessExpires();
             SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(mActivity); 
             prefs.edit().putLong("access_expires", token_expires).commit();
             prefs.edit().putString("access_token", token).commit();
@@ -319,14 +319,14 @@ public class FacebookRequest {
      */
     public void showResultToast(final FragmentActivity activity, final String toastMessage) {
         // Request listeners call this on the runner's background thread, where a toast can't be
-        // made, so it is shown on the UI thread. 0 is Toast.LENGTH_SHORT. A listener whose page
+        // made, so it is shown on the UI thread. A listener whose page
         // the user has left has no activity, and shows nothing.
         if (activity == null) {
             return;
         }
         activity.runOnUiThread(new Runnable() {
             public void run() {
-                Toast.makeText(activity, toastMessage, 0).show();
+                Toast.makeText(activity, toastMessage, Toast.LENGTH_SHORT).show();
             }
         });
     }

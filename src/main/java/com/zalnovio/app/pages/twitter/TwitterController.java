@@ -102,7 +102,7 @@ public class TwitterController extends BaseCmsPageController {
 			TwitterPageData.TweetsListData listData = new TwitterPageData.TweetsListData();
 			// Type 0 marks a user list and 2 a query list; TwitterListFragment picks the user
 			// header only for type 0.
-			listData.setType(link.startsWith("@") ? 0 : 2);
+			listData.setType(link.startsWith("@") ? TwitterPageData.TweetsListData.TYPE_USER : TwitterPageData.TweetsListData.TYPE_QUERY);
 			CallbackContext callback;
 			// The new list reuses the callback of the list the link was pressed in: the top of the
 			// stack for a drill-down, otherwise the tab's list.
@@ -118,10 +118,10 @@ public class TwitterController extends BaseCmsPageController {
 			
 			Bundle args = new Bundle();
 			args.putString(TwitterController.KEY_LINK, link);
-			args.putInt("page_index", mPageIndex);
+			args.putInt(KEY_PAGE_INDEX, mPageIndex);
 			// Tab index -1 tells the new fragment it is a drill-down list that should load the
 			// link itself.
-			args.putInt("tab_index", -1);
+			args.putInt(KEY_TAB_INDEX, -1);
 			fragment.setArguments(args);					
 			
 			FragmentTransaction transaction = activity.getSupportFragmentManager().beginTransaction();
@@ -147,12 +147,11 @@ public class TwitterController extends BaseCmsPageController {
 	}
 	
 	@Override
-	protected ItemData createItemData(int pageIndex) {
+	protected ItemData createItemData(int tabIndex) {
 		TwitterPageData.TweetsListData itemData = new TwitterPageData.TweetsListData();
-		// The page is looked up by mPageIndex; the pageIndex parameter is used as the item index
-		// within that page.
+		// The page is looked up by mPageIndex; tabIndex picks the feed within that page.
 		TwitterPageData pageData = (TwitterPageData) AppData.getInstance().getPages().get(mPageIndex);
-		itemData.setType(pageData.getItemType(pageIndex));		
+		itemData.setType(pageData.getItemType(tabIndex));		
 		return itemData;
 	}
 	

@@ -15,6 +15,7 @@ import com.zalnovio.app.Utils;
 import com.zalnovio.app.data.AppData;
 import com.zalnovio.app.data.BaseListData;
 import com.zalnovio.app.layout.LayoutApplier;
+import com.zalnovio.app.pages.BaseCmsPageController;
 import com.zalnovio.app.pages.LinkedText;
 import com.zalnovio.app.pages.twitter.TwitterPageData.TwitterEntry;
 
@@ -34,11 +35,11 @@ public class TwitterDetailsFragment extends Fragment{
 	}
 	
 	private void setData(Bundle args) {
-		mPageIndex = args.getInt("page_index");
-		int contentIndex = args.getInt("item_index");
+		mPageIndex = args.getInt(BaseCmsPageController.KEY_PAGE_INDEX);
+		int contentIndex = args.getInt(BaseCmsPageController.KEY_ITEM_INDEX);
 		
 		TwitterController controller = (TwitterController) ((ConduitFragAct)getActivity()).getController(mPageIndex);
-		int tabIndex = args.getInt("tab_index");
+		int tabIndex = args.getInt(BaseCmsPageController.KEY_TAB_INDEX);
 		// Tab index -1 means the tweet belongs to the drill-down list on top of the controller's
 		// stack.
 		if (tabIndex == -1) {
@@ -118,7 +119,7 @@ public class TwitterDetailsFragment extends Fragment{
 					TwitterController controller = (TwitterController) ((ConduitFragAct) getActivity()).getController(mPageIndex);
 					// The retweeter is opened as an "@" user list from the same tab context this
 					// fragment was opened with.
-					controller.onLinkPressed(getActivity(),"@" + retwitter.getName(), getArguments().getInt("tab_index"));
+					controller.onLinkPressed(getActivity(),"@" + retwitter.getName(), getArguments().getInt(BaseCmsPageController.KEY_TAB_INDEX));
 				}
 			});
 		}
@@ -136,7 +137,7 @@ public class TwitterDetailsFragment extends Fragment{
 		@Override
 		public void onClick(View widget) {
 			TwitterController controller = (TwitterController) ((ConduitFragAct) getActivity()).getController(mPageIndex);
-			controller.onLinkPressed(getActivity(), mLink,getArguments().getInt("tab_index"));
+			controller.onLinkPressed(getActivity(), mLink,getArguments().getInt(BaseCmsPageController.KEY_TAB_INDEX));
 		}
 		
 		@Override

@@ -70,7 +70,7 @@ public class TwitterListFragment extends PageListFragment {
 		setListAdapter(mAdapter);
 		
 		// a drill-down list (no tab) loads the tweets for the link it was opened with
-		if (getArguments().getInt("tab_index") == -1) {
+		if (getArguments().getInt(BaseCmsPageController.KEY_TAB_INDEX) == -1) {
 			String link = getArguments().getString(TwitterController.KEY_LINK);
 			// Starts loading the linked user's or query's tweets into this list's data.
 			PagesManager.getInstance().openNewPage(mPageListData, link);
@@ -87,19 +87,19 @@ public class TwitterListFragment extends PageListFragment {
 		
 		
 		// Type 0 is a user list with profile header; every other type gets the query header.
-		if (tweetListData.getType() == 0) {
+		if (tweetListData.getType() == TweetsListData.TYPE_USER) {
 			layoutResourceId = AppData.getInstance().getAppLayout().getMeta().isRtl()? 
 					R.layout.twitter_user_list_header_rtl : R.layout.twitter_user_list_header;
 		}else {
 			layoutResourceId = R.layout.twitter_query_list_header;
 		}
 
-		View ll = inflater.inflate(layoutResourceId, null);
-		if (ll != null) {
-			mHeaderAq = new AQuery(getActivity(), ll);
-			LayoutApplier.getInstance().applyColors(ll);
+		View headerView = inflater.inflate(layoutResourceId, null);
+		if (headerView != null) {
+			mHeaderAq = new AQuery(getActivity(), headerView);
+			LayoutApplier.getInstance().applyColors(headerView);
 			// Header is not selectable, which shifts list positions by one.
-			mList.getRefreshableView().addHeaderView(ll, null, false);
+			mList.getRefreshableView().addHeaderView(headerView, null, false);
 		}
 	}
 	
@@ -115,7 +115,7 @@ public class TwitterListFragment extends PageListFragment {
 		TweetsListData tweetListData = (TweetsListData) mPageListData;
 		
 		
-		if (tweetListData.getType() == 0) {
+		if (tweetListData.getType() == TweetsListData.TYPE_USER) {
 			final TweetsListData.UserMetaData userMetaData = tweetListData.getUserMetaData();
 			if (userMetaData != null) {
 				TextView tweetsStr = mHeaderAq.id(R.id.twitter_list_header_tweets_string).getTextView();
@@ -157,7 +157,7 @@ public class TwitterListFragment extends PageListFragment {
 	public void onListItemClick(ListView l, View v, int position, long id) {
 		// Tab lists use the base click handling; drill-down lists report the item index to the
 		// controller directly.
-		if (getArguments().getInt("tab_index") != -1) {
+		if (getArguments().getInt(BaseCmsPageController.KEY_TAB_INDEX) != -1) {
 			super.onListItemClick(l, v, position, id);
 		}else {
 			// position is shifted by one because of the list header
@@ -271,7 +271,7 @@ public class TwitterListFragment extends PageListFragment {
 				@Override
 				public void onClick(View view) {
 					TwitterController controller = (TwitterController) ((ConduitFragAct)getActivity()).getController(mPageIndex);
-					controller.onItemClicked(getActivity(),position,getArguments().getInt("tab_index") != -1);			
+					controller.onItemClicked(getActivity(),position,getArguments().getInt(BaseCmsPageController.KEY_TAB_INDEX) != -1);			
 				}
 			});
 
@@ -296,7 +296,7 @@ public class TwitterListFragment extends PageListFragment {
 										   public void onClick(View widget) {
 											   TwitterController controller = (TwitterController) ((ConduitFragAct)getActivity()).getController(mPageIndex);
 											   controller.onItemClicked(getActivity(),position,
-													   getArguments().getInt("tab_index") != -1);												
+													   getArguments().getInt(BaseCmsPageController.KEY_TAB_INDEX) != -1);												
 										   }
 									   };	
 								   }
@@ -334,7 +334,7 @@ public class TwitterListFragment extends PageListFragment {
 		public void onClick(View widget) {
 			// A tap reaches this handler once, so every click opens the link.
 			TwitterController controller = (TwitterController) ((ConduitFragAct)getActivity()).getController(mPageIndex);
-			controller.onLinkPressed(getActivity(),mLink,getArguments().getInt("tab_index"));
+			controller.onLinkPressed(getActivity(),mLink,getArguments().getInt(BaseCmsPageController.KEY_TAB_INDEX));
 		}
 		@Override
 		public LinkedText newInstance() {
