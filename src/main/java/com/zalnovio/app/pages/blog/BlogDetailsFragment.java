@@ -70,7 +70,7 @@ public class BlogDetailsFragment extends Fragment {
 		wv.setBackgroundColor(Color.TRANSPARENT);
 		// Software layering applies from API 11 on only, where setLayerType exists; the NewApi
 		// suppression above covers this call.
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             rootView.setLayerType(WebView.LAYER_TYPE_SOFTWARE, null);
         }
 		AQuery linkAq = aq.id(R.id.blog_detail_page_url_link);

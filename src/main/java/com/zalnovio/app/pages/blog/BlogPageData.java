@@ -35,9 +35,6 @@ public class BlogPageData extends BasePageData {
 	
 	public class BlogEntry {
 		
-		/**
-		 * The lowercase name is kept as it stands; the field beneath uses it too.
-		 */
 		public class geo {
 			
 			private double lon;

@@ -31,7 +31,7 @@ public class LinkPageData extends BasePageData {
         }
         
         @Override
-        protected Object parseData(JSONObject data, int prevLoadedIndex) {
+        protected Object parseData(JSONObject data, int requestType) {
             Gson gson = new Gson();
             // Each tab is parsed on its own with Gson, which fills the private link field by name
             // from the JSON.

@@ -98,9 +98,9 @@ public class MapsActivity extends MapActivity {
         String pointAddress = null;
 
         // Balloon init
-        Drawable mPointMarker = getResources().getDrawable(R.drawable.ic_location);
-        BalloonOverlay mBalloonOverlay = new BalloonOverlay(mPointMarker, mMapView);
-        mBalloonOverlay.setBalloonBottomOffset(BALLON_BOTTOM_OFFSET);
+        Drawable pointMarker = getResources().getDrawable(R.drawable.ic_location);
+        BalloonOverlay balloonOverlay = new BalloonOverlay(pointMarker, mMapView);
+        balloonOverlay.setBalloonBottomOffset(BALLON_BOTTOM_OFFSET);
         // End of balloon init
 
         mBackTransition = getIntent().getIntExtra(EXTRA_BACK_TRANSITION, NO_TRANSITION);
@@ -121,15 +121,14 @@ public class MapsActivity extends MapActivity {
             }
 
             // Calculate map height and adjust its size and place
-            Display mDisplay = getWindowManager().getDefaultDisplay();
+            Display display = getWindowManager().getDefaultDisplay();
             WindowManager.LayoutParams params = getWindow().getAttributes();
 
-            // -1 is MATCH_PARENT, so the window spans the full width.
-            params.width = -1;
+            params.width = WindowManager.LayoutParams.MATCH_PARENT;
 
             // Map height is what remains of the display after status bar, header and footer; for
             // example 800 - 25 - 50 - 60 gives 665.
-            mapHeight = mDisplay.getHeight();
+            mapHeight = display.getHeight();
             mapHeight -= statusBarHeight;
             mapHeight -= headerHeight;
             mapHeight -= footerHeight;
@@ -155,12 +154,12 @@ public class MapsActivity extends MapActivity {
         }
 
         // gesture detection
-        final GestureDetector mGestureDetector = new GestureDetector(this,
+        final GestureDetector gestureDetector = new GestureDetector(this,
                 new MyGestureDetector());
         View.OnTouchListener rootListener = new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
-                return mGestureDetector.onTouchEvent(event);
+                return gestureDetector.onTouchEvent(event);
             }
         };
         mMapView.setOnTouchListener(rootListener);
@@ -173,17 +172,17 @@ public class MapsActivity extends MapActivity {
         win.clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
 
         if (geoPoint != null) {
-            MapController mMapController;
+            MapController mapController;
 
-            mMapController = mMapView.getController();
+            mapController = mMapView.getController();
 
-            mMapController.animateTo(geoPoint);
-            mMapController.setZoom(INITIAL_MAP_ZOOM);
+            mapController.animateTo(geoPoint);
+            mapController.setZoom(INITIAL_MAP_ZOOM);
 
             OverlayItem overlayitem = new OverlayItem(geoPoint, pointTitle, pointAddress);
-            mBalloonOverlay.addOverlay(overlayitem);
+            balloonOverlay.addOverlay(overlayitem);
 
-            mMapView.getOverlays().add(mBalloonOverlay);
+            mMapView.getOverlays().add(balloonOverlay);
         }
     }
 

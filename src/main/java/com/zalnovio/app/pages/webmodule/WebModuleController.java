@@ -49,18 +49,17 @@ public class WebModuleController extends BasePageController {
 		Fragment contentFragment = getPageFragment();
 
 		if (contentFragment != null) {
-			WebModulePageData.WebModuleTab pageData = ((WebModulePageData) mPageData).getTab(tabIndex);
+			WebModulePageData.WebModuleTab tabData = ((WebModulePageData) mPageData).getTab(tabIndex);
 			
             Bundle args = new Bundle();
-            // This key must match the one the content fragment reads its URL from.
-            args.putString("ArgUrl", pageData.getLink());
+            args.putString(CordovaWebViewFragment.ARG_URL, tabData.getLink());
 			contentFragment.setArguments(args);
 			
 			activity.findViewById(R.id.app_content).setVisibility(View.VISIBLE);
 			Utils.UI.setTransactionAnimByNav(ft);
             int navType = AppData.getInstance().getNavigationType();
-            // navigation types 3 and 2 keep the page on the back stack
-            if (navType == 3 || navType == 2) {
+            // grid and list navigation keep the page on the back stack
+            if (navType == AppData.NAV_GRID || navType == AppData.NAV_LIST) {
             	ft.addToBackStack(null);	
             } else if (main.getWebViewFrag().isVisible()) {
             	ft.hide(main.getWebViewFrag());
