@@ -38,9 +38,9 @@ public class BlogDetailsFragment extends Fragment {
 	 * item_index; the controller at pageIndex must already have the item loaded there.
 	 */
 	private void setData(Bundle data) {
-		int pageIndex = data.getInt("page_index");
-		int tabIndex = data.getInt("tab_index");
-		int itemIndex = data.getInt("item_index");
+		int pageIndex = data.getInt(BaseCmsPageController.KEY_PAGE_INDEX);
+		int tabIndex = data.getInt(BaseCmsPageController.KEY_TAB_INDEX);
+		int itemIndex = data.getInt(BaseCmsPageController.KEY_ITEM_INDEX);
 		BaseCmsPageController contoller = (BaseCmsPageController) ((ConduitFragAct) getActivity()).getController(pageIndex);
 		// The cast assumes this tab's items are BlogEntry objects, as produced by the blog feed
 		// parser.
