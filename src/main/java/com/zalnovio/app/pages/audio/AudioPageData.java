@@ -28,7 +28,7 @@ public class AudioPageData extends BasePageData {
     private static final String KEY_MODELS = "models";
 
 
-    private ArrayList<String> mAlbumNames = null;
+    private ArrayList<String> mAlbumImagesUrls = null;
     private Meta meta;
 
     private class Meta {
@@ -42,12 +42,12 @@ public class AudioPageData extends BasePageData {
      * Stores a copy, so later changes to the caller's list do not show here; a null argument
      * throws.
      */
-    public void setAlbumimagesUrls(ArrayList<String> albumNames) {
-        mAlbumNames = new ArrayList<String>(albumNames);
+    public void setAlbumimagesUrls(ArrayList<String> albumImagesUrls) {
+        mAlbumImagesUrls = new ArrayList<String>(albumImagesUrls);
     }
 
     public ArrayList<String> getAlbumimagesUrls() {
-        return mAlbumNames;
+        return mAlbumImagesUrls;
     }
 
     /**
