@@ -625,14 +625,8 @@ public class ConduitFragAct extends FragmentActivity implements Ads.AdsListener,
 			fullScreenAdDlg.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		}
 		fullScreenAdDlg.setContentView(root);
+		// BACK cancels and so closes only the ad.
 		fullScreenAdDlg.setCancelable(true);
-		fullScreenAdDlg.setOnCancelListener(new DialogInterface.OnCancelListener() {
-			@Override
-			public void onCancel(DialogInterface dialog) {
-				// The user closed the ad via BACK: only the ad closes
-				dialog.dismiss();
-			}
-		});
 		fullScreenAdDlg.show();
 		
 		Handler handler = new Handler();
